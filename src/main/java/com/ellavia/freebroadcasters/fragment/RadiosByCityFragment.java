@@ -1,0 +1,105 @@
+package com.ellavia.freebroadcasters.fragment;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.ellavia.freebroadcasters.adapter.RadiosByCityAdapter;
+
+import java.util.ArrayList;
+
+import unnamed.ApiResponse;
+import unnamed.BaseRecyclerAdapter;
+import unnamed.CityRadios;
+import unnamed.NetworkUtils;
+import unnamed.Radio;
+import unnamed.RadioApi;
+
+public class RadiosByCityFragment extends  XRadioListFragment<CityRadios> {
+    private int spanCount;
+
+    @Override
+    public BaseRecyclerAdapter createAdapter(ArrayList<CityRadios> data) {
+        RadiosByCityAdapter adapter = new RadiosByCityAdapter(mContext, data, mUrlHost, mTypeUI, spanCount);
+        adapter.setFavoriteListener((radio, isChecked) -> onRadioSelected(radio, isChecked));
+        return adapter;
+    }
+
+    private void onRadioSelected(Radio radio, boolean isChecked) {
+
+        mContext.updateFavorite(radio, 5, isChecked);
+    }
+
+    /**
+     * Returns null when offline, or when the request or the grouping throws.
+     */
+    @Override
+    public ApiResponse<CityRadios> loadItems() {
+        try {
+            if (NetworkUtils.isOnline(mContext)) {
+                SharedPreferences sp = mContext.getSharedPreferences("locationPreferences", Context.MODE_PRIVATE);
+                long stateId = sp.getLong("stateId", 0);
+                String stateName = sp.getString("stateName", "");
+                String countryName = sp.getString("countryName", "");
+                String cityName = sp.getString("cityName", "");
+                ApiResponse<Radio> apiResponse = RadioApi.getRadiosByState(mUrlHost, mApiKey, stateId,"",0,0);
+
+                ApiResponse<CityRadios> response = groupByCity(apiResponse);
+
+                // Cache one view per city group so scrolling back does not rebind them.
+                mRecyclerView.setItemViewCacheSize( response.getData().size());
+
+
+                return response;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    /**
+     * Groups only consecutive radios that share a city id, so the input must arrive sorted by
+     * city. Ids 3,3,7,3 give three groups of 2, 1 and 1 radios. Returns null when the response
+     * holds no radios.
+     */
+    public ApiResponse<CityRadios> groupByCity(ApiResponse<Radio> apiResponse) {
+        ApiResponse<CityRadios> rrApiResponse = new ApiResponse<>();
+        rrApiResponse.setCode(apiResponse.getCode());
+        rrApiResponse.setMessage(apiResponse.getMessage());
+        ArrayList<CityRadios> list = new ArrayList<>();
+        CityRadios rs = new CityRadios();
+        if (apiResponse.getData().size() > 0) {
+            long tagId = 0;
+            for (int i = 0; i < apiResponse.getData().size(); i++) {
+                if (tagId != apiResponse.getData().get(i).getCityId()) {
+                    // A new city closes the current group only if that group holds radios, so the
+                    // first city never adds an empty group.
+                    if (rs.radios.size() != 0) {
+                        list.add(rs);
+                        rs = new CityRadios();
+                    }
+                    rs.setCityName(apiResponse.getData().get(i).getCityName());
+                    rs.setStateName(apiResponse.getData().get(i).getStateName());
+                    tagId = apiResponse.getData().get(i).getCityId();
+
+                }
+                rs.radios.add(apiResponse.getData().get(i));
+            }
+            // The loop never flushes the last group, so it is added here.
+            if (rs.radios.size() != 0) {
+                list.add(rs);
+            }
+            rrApiResponse.setData(list);
+            return rrApiResponse;
+        }
+        return null;
+    }
+    @Override
+    public void initLayout() {
+
+        spanCount = mConfig != null ? mConfig.getCityColumns() : 2;
+        setUpLayoutManager(spanCount);
+
+
+    }
+}
