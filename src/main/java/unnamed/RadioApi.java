@@ -533,7 +533,7 @@ public class RadioApi implements ApiSource {
 					result = ResponseParser.parse(json, type);
 					// Only successful replies with more than one item are stored. Single-item and
 					// empty replies are always fetched again.
-					if (result != null && result.isSuccess() && result.getItems().size() > 1) {
+					if (result != null && result.isSuccess() && result.getData().size() > 1) {
 						cacheResponse(url, json);
 					}
 				}

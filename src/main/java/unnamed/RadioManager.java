@@ -68,7 +68,7 @@ public class RadioManager implements ApiSource {
     private boolean favoritesLoaded = false;
     
     /** Age after which a stored favorite is refreshed from the server */
-    private static long updateIntervalMillis = -1702967296L;
+    private static long updateIntervalMillis = 30L * 24 * 60 * 60 * 1000;
 
     /** Cache for all data lists */
     private ListCache cache;
@@ -160,8 +160,8 @@ public class RadioManager implements ApiSource {
             return;
         }
         // The callback runs on the executor thread, not the caller's thread.
-        TaskRunner.getInstance().getExecutor().execute(() -> {
-            boolean success = ok ? RadioApi.markRadioAsSuccess("https://radio.example/radioapp", session.getApiKey(), radioId) : RadioApi.markRadioAsFailed("https://radio.example/radioapp", session.getApiKey(), radioId);
+        AppExecutors.getInstance().background().execute(() -> {
+            boolean success = ok ? RadioApi.markRadioAsSuccess(RADIO_API_URL, session.getApiKey(), radioId) : RadioApi.markRadioAsFailed(RADIO_API_URL, session.getApiKey(), radioId);
             if (urlCheckCallback != null){
                 urlCheckCallback.onUrlChecked(radioId, success);
             }
@@ -178,17 +178,17 @@ public class RadioManager implements ApiSource {
         // The radio is changed in place. The listener fires on the executor thread only when the
         // first location result has a different link. Any exception, including a null link on the
         // passed radio, is logged and the listener is not called.
-        TaskRunner.getInstance().getExecutor().execute(() -> {
+        AppExecutors.getInstance().background().execute(() -> {
             try {
                 assert session != null;
                 // Fetch updated radio information from remote API
-                ApiResponse<Radio> response = RadioApi.getRadiosByLocation(
-                        "https://radio.example/radioapp",
+                ApiResponse<Radio> response = RadioApi.getRadioAtLocation(
+                        RADIO_API_URL,
                         session.getApiKey(),
-                        radio.getCountryCode(),
-                        radio.getStateCode(),
+                        radio.getCountryName(),
+                        radio.getStateName(),
                         radio.getCityName(),
-                        radio.getImage());
+                        radio.getName());
 
                 if (response != null && response.isSuccess()) {
                     ArrayList<Radio> updatedRadios = response.getData();
@@ -302,7 +302,7 @@ public class RadioManager implements ApiSource {
                     if (favoritesFromServer && (!favoritesLoaded || updateNeeded)) {
                         // Fetch fresh radio data from server
                         try {
-                            ApiResponse<Radio> response = RadioApi.getRadiosByLocation("https://radio.example/radioapp", apiKey, favorite.getCountryCode(), favorite.getStateCode(), favorite.getCityName(), favorite.getImage());
+                            ApiResponse<Radio> response = RadioApi.getRadioAtLocation(RADIO_API_URL, apiKey, favorite.getCountryName(), favorite.getStateName(), favorite.getCityName(), favorite.getName());
                             if (response != null && response.isSuccess()) {
                                 ArrayList<Radio> remoteFavorites = response.getData();
                                 if (remoteFavorites != null && remoteFavorites.size() > 0) {
@@ -461,7 +461,7 @@ public class RadioManager implements ApiSource {
         try {
             String androidId = Settings.Secure.getString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID);
             // Make API call to get session data from remote server
-            ApiResponse<AdSession> response = RadioApi.getSession("https://radio.example/radioapp", session.getApiKey(), session.getSessionId(), session.getAppVersion(ctx), androidId, session.getSubscriptionToken());
+            ApiResponse<AdSession> response = RadioApi.getSession(RADIO_API_URL, session.getApiKey(), session.getSessionId(), session.getAppVersion(ctx), androidId, session.getSubscriptionToken());
             
             if (response != null && response.isSuccess()) {
                 // Extract session data from API response
@@ -500,7 +500,7 @@ public class RadioManager implements ApiSource {
                     session.setAdType(adSession.adType);
                 }
                 if (!TextUtils.isEmpty(adSession.tapjoyKey)) {
-                    session.tapJoyKey = adSession.tapjoyKey;
+                    session.tapjoyKey = adSession.tapjoyKey;
                 }
                 if (!TextUtils.isEmpty(adSession.bannerIsNative)) {
                     session.setBannerIsNative(adSession.bannerIsNative.equals("1"));
@@ -572,7 +572,7 @@ public class RadioManager implements ApiSource {
                     
                     // Fetch from API if forced refresh or cache invalid
                     if ((forceRefresh || !cacheAvail) && Connectivity.isOnline(ctx)) {
-                        ApiResponse<Radio> result = RadioApi.getRadios("https://radio.example/radioapp", apiKey, 0, 1);
+                        ApiResponse<Radio> result = RadioApi.getRadios(RADIO_API_URL, apiKey, 0, 1);
                         if (result != null && result.isSuccess()) {
                             radios = result.getData();
                             // Set first radio as default selection
@@ -621,7 +621,7 @@ public class RadioManager implements ApiSource {
                     
                     // Fetch from API if forced refresh or cache invalid
                     if ((forceRefresh || !cacheAvail) && Connectivity.isOnline(ctx)) {
-                        ApiResponse<RemoteConfig> result = RadioApi.getRemoteConfig("https://radio.example/radioapp", apiKey);
+                        ApiResponse<RemoteConfig> result = RadioApi.getRemoteConfig(RADIO_API_URL, apiKey);
                         if (result != null && result.isSuccess()) {
                             remoteConfigs = result.getData();
                             putList(6, remoteConfigs);
@@ -666,8 +666,8 @@ public class RadioManager implements ApiSource {
     public void sendStat(final int action, final String extra) {
         try {
             // Run asynchronously to prevent UI thread blocking
-            TaskRunner.getInstance().getExecutor().execute(() -> {
-                String domain = "https://radio.example/radioapp";
+            AppExecutors.getInstance().background().execute(() -> {
+                String domain = RADIO_API_URL;
                 RadioApi.logAction(domain, action, extra, session.getSessionId(), session.adsId);
             });
         } catch (Exception ignored) {
@@ -694,7 +694,7 @@ public class RadioManager implements ApiSource {
                             // The asset theme is saved only when the stored theme version is 0, so
                             // an existing theme is not replaced.
                             if (version == 0) {
-                                AppPrefs.saveTheme(ctx, themes.get(0), "https://radio.example/radioapp");
+                                AppPrefs.saveTheme(ctx, themes.get(0), RADIO_API_URL);
                             }
                         }
                     }
@@ -708,7 +708,7 @@ public class RadioManager implements ApiSource {
                     if (version == 0 || (uiAvailable && forceRefresh) || !cacheAvail) {
                         ArrayList<Theme> themes = null;
                         if (Connectivity.isOnline(ctx)) {
-                            ApiResponse<Theme> result = RadioApi.getDefaultThemes("https://radio.example/radioapp", apiKey);
+                            ApiResponse<Theme> result = RadioApi.getDefaultThemes(RADIO_API_URL, apiKey);
                             if (result != null && result.isSuccess()) {
                                 themes = result.getData();
                                 putList(4, themes);
@@ -723,7 +723,7 @@ public class RadioManager implements ApiSource {
                         // Apply first available theme
                         if (themes != null && themes.size() > 0) {
                             // Only the first theme in the list is applied.
-                            AppPrefs.saveTheme(ctx, themes.get(0), "https://radio.example/radioapp");
+                            AppPrefs.saveTheme(ctx, themes.get(0), RADIO_API_URL);
                         }
                     }
                 }
@@ -830,7 +830,7 @@ public class RadioManager implements ApiSource {
      */
     @Override
     public void refreshListAsync(int listType){
-        TaskRunner.getInstance().getExecutor()
+        AppExecutors.getInstance().background()
                 .execute(() -> refreshList(listType));
     }
 
@@ -1026,8 +1026,8 @@ public class RadioManager implements ApiSource {
             ArrayList<Radio> filteredRadios = new ArrayList<>();
             result.setData(filteredRadios);
             for (Radio radio : (ArrayList<Radio>) radios) {
-                String country = radio.getImage();
-                String tags = radio.getLink();
+                String country = radio.getCountryName();
+                String tags = radio.getTags();
                 
                 // Add radio to results if it matches search criteria
                 if ((country != null && country.startsWith(text)) || (tags != null && tags.contains(text))) {

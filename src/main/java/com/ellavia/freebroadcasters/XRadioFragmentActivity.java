@@ -32,11 +32,11 @@ import unnamed.AppConfig;
 import unnamed.AppExecutors;
 import unnamed.BaseItem;
 import unnamed.IntentUtils;
-import unnamed.NetworkUtils;
-import unnamed.PlayerManager;
+import unnamed.Connectivity;
 import unnamed.Prefs;
 import unnamed.Radio;
 import unnamed.RadioManager;
+import unnamed.StreamManager;
 
 /**
  * Base for screens that use the shared RadioManager session, ads, the sleep timer and the share
@@ -185,7 +185,7 @@ public abstract class XRadioFragmentActivity extends YPYFragmentActivity impleme
         final Context context = this;
         // Both paths go through checkNetwork. When online, the interstitial starts loading before
         // the check. A false result calls onAccessDenied in either case.
-        if (!NetworkUtils.isOnline(context)) {
+        if (!Connectivity.isOnline(context)) {
             checkNetwork(this::onAdsLoaded);
         } else {
             loadInterstitial();
@@ -236,14 +236,14 @@ public abstract class XRadioFragmentActivity extends YPYFragmentActivity impleme
     public void showRateDialog(){
         if(!Prefs.isRated(this)){
             AppRate.with(this)
-                    .b(0)
-                    .a(3)
-                    .c(1)
-                    .a(true)
-                    .b(false)
-                    .c(false)
+                    .setInstallDays(0)
+                    .setLaunchTimes(3)
+                    .setRemindInterval(1)
+                    .setShowLaterButton(true)
+                    .setShowNeverButton(false)
+                    .setShowTitle(false)
                     .setOnClickButtonListener(this::onRateResult)
-                    .a();
+                    .monitor();
             AppRate.showRateDialogIfMeetsConditions(this);
         }
     }
@@ -426,7 +426,7 @@ public abstract class XRadioFragmentActivity extends YPYFragmentActivity impleme
                             tv_info.setText(String.format(getString(R.string.format_minutes),
                                     String.valueOf(Prefs.getSleepMinutes(XRadioFragmentActivity.this))));
                         }
-                        if (PlayerManager.getInstance().isPlaying()) {
+                        if (StreamManager.getInstance().isPlaying()) {
                             startStream(".action.ACTION_UPDATE_SLEEP_MODE");
                         }
                     } catch (Exception ex) {

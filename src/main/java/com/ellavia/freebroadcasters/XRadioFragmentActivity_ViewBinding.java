@@ -5,7 +5,7 @@ import android.widget.RelativeLayout;
 
 import butterknife.Unbinder;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Fills the activity's bound view field and clears it again on unbind.
@@ -16,7 +16,7 @@ public class XRadioFragmentActivity_ViewBinding implements Unbinder {
   public XRadioFragmentActivity_ViewBinding(XRadioFragmentActivity target, View source) {
     this.target = target;
 
-    target.mLayoutBg = ViewFinder.findRequiredView(source, R.id.layout_bg, "field 'mLayoutBg'", RelativeLayout.class);
+    target.mLayoutBg = Utils.findRequiredViewAsType(source, R.id.layout_bg, "field 'mLayoutBg'", RelativeLayout.class);
   }
 
   @Override

@@ -68,7 +68,7 @@ public class XRadioGrantActivity extends YPYSplashActivity implements View.OnCli
     }
 
     @Override
-    public File getStorageDir() {
+    public File getStorageDirectory() {
         return appManager.getAppDir();
     }
 

@@ -31,7 +31,7 @@ import unnamed.ApiResponse;
 import unnamed.ApiSource;
 import unnamed.AppConfig;
 import unnamed.LocationInfo;
-import unnamed.Logger;
+import unnamed.DebugLog;
 import unnamed.RadioApi;
 
 /**
@@ -42,9 +42,9 @@ import unnamed.RadioApi;
 public class XRadioSplashActivity extends YPYSplashActivity implements ApiSource {
 
     public static final String TAG = "XRadioSplashActivity";
-    @BindView
+    @BindView(R.id.progress_bar)
     AVLoadingIndicatorView mProgressBar;
-    @BindView
+    @BindView(R.id.layout_bg)
     RelativeLayout mLayoutBg;
 
     private boolean launchedMain = false;
@@ -58,7 +58,7 @@ public class XRadioSplashActivity extends YPYSplashActivity implements ApiSource
         // Remove notification bar
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(savedInstanceState);
-        Logger.setDebug(false);
+        DebugLog.setDebug(false);
         loadAppConfig();
     }
 
@@ -165,7 +165,7 @@ public class XRadioSplashActivity extends YPYSplashActivity implements ApiSource
 
     private void verifyApiKey () {
         XRadioApplication.getInstance();
-        String apiKey = XRadioApplication.dataManager.getAppConfig().getApiKey();
+        String apiKey = XRadioApplication.dataManager.getSession().getApiKey();
         if(apiKey != null && apiKey.startsWith("@")){
             checkSavedLocation();
         }
@@ -209,7 +209,7 @@ public class XRadioSplashActivity extends YPYSplashActivity implements ApiSource
 
         RequestQueue rq = Volley.newRequestQueue(this);
         String ip = "check";
-        String url = "https://ip-locator.example/engine/api2/locateip.php?api_key=YOUR_API_KEY&method=getIPLocation&ip=" + ip;
+        String url = IP_LOCATOR_URL + "/engine/api2/locateip.php?api_key=YOUR_API_KEY&method=getIPLocation&ip=" + ip;
         JsonObjectRequest stringRequest = new JsonObjectRequest(url,null,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -222,20 +222,20 @@ public class XRadioSplashActivity extends YPYSplashActivity implements ApiSource
                             String cityName=obj.getString("city");
                             String countryCode=obj.getString("country_code");
                             String stateName=obj.getString("region_name");
-                            // LocationSaveTask reads this static value when it stores the state.
+                            // LocationSaveTask replaces this with the state the server verifies.
                             XRadioSplashActivity.stateName=stateName;
                             String apiKeyString=null;
                             XRadioApplication.getInstance();
-                            AppConfig config = XRadioApplication.dataManager.getAppConfig();
+                            AppConfig config = XRadioApplication.dataManager.getSession();
                             if (config!=null)
-                                apiKeyString = config.getApiToken();
+                                apiKeyString = config.getApiKey();
                             SharedPreferences sharedPreferences = XRadioSplashActivity.this.getSharedPreferences("locationPreferences", Context.MODE_PRIVATE);
 
                             // verify the detected location against the server and save it
                             LocationSaveTask verifyloc=new LocationSaveTask(XRadioSplashActivity.this,XRadioSplashActivity.this,sharedPreferences);
                             // The order must match doInBackground. params[2] and params[3] receive
                             // this country code and region name.
-                            verifyloc.execute("https://backend.example/radioapp",apiKeyString,countryCode,stateName,cityName);
+                            verifyloc.execute(BACKEND_API_URL,apiKeyString,countryCode,stateName,cityName);
                         }
                         catch (JSONException en){
                             mustSelectCountry=true;
@@ -257,7 +257,7 @@ public class XRadioSplashActivity extends YPYSplashActivity implements ApiSource
     @Override
     public File getStorageDirectory() {
         XRadioApplication.getInstance();
-        File cacheFile = XRadioApplication.dataManager.getCacheDirectory();
+        File cacheFile = XRadioApplication.dataManager.getTempDir();
         return cacheFile;
     }
 
@@ -311,7 +311,7 @@ public class XRadioSplashActivity extends YPYSplashActivity implements ApiSource
         while (true) {
             try {
                 XRadioApplication.getInstance();
-                String apiKeyString = XRadioApplication.dataManager.getAppConfig().getApiKey();
+                String apiKeyString = XRadioApplication.dataManager.getSession().getApiKey();
 
                 // Open the main screen directly unless an interstitial can be shown
                 if (apiKeyString.startsWith("@") ||
@@ -323,7 +323,7 @@ public class XRadioSplashActivity extends YPYSplashActivity implements ApiSource
                 // Load and display interstitial
                 XRadioApplication.interstitialShown = true;
 
-                XRadioApplication.getInstance().adsManager.showInterstitialAd(
+                XRadioApplication.getInstance().adManager.showInterstitialAd(
                         this::onInterstitialClosed,
                         this::onInterstitialFailed
                 );
@@ -390,16 +390,16 @@ public class XRadioSplashActivity extends YPYSplashActivity implements ApiSource
                     if (locationResponse.getData().size()>0){
                         long countryid = locationResponse.getData().get(0).getCountryId();
                         String cntryname = locationResponse.getData().get(0).getCountryName();
-                        locationResponse.getData().get(0).getStateId();
-                        locationResponse.getData().get(0).getStateName();
+                        XRadioSplashActivity.stateId = locationResponse.getData().get(0).getStateId();
+                        XRadioSplashActivity.stateName = locationResponse.getData().get(0).getStateName();
                         long cityId = locationResponse.getData().get(0).getCityId();
                         String cityName2 = locationResponse.getData().get(0).getCityName();
                         //save the new info.
                         boolean saved = false;
                         SharedPreferences.Editor editor=prefsRef.get().edit();
                         editor.putLong("countryId",countryid);
-                        // The static state is saved only when stateId is nonzero. Otherwise 0 and
-                        // the placeholder "STATE" are stored.
+                        // The state the server found is saved only when its id is nonzero. Otherwise
+                        // 0 and the placeholder "STATE" are stored.
                         if (XRadioSplashActivity.stateId!=0L){
                             editor.putLong("stateId",XRadioSplashActivity.stateId);
                             editor.putString("stateName",XRadioSplashActivity.stateName);

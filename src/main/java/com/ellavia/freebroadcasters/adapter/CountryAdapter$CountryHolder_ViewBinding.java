@@ -10,7 +10,7 @@ import butterknife.Unbinder;
 
 import com.ellavia.freebroadcasters.R;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 public class CountryAdapter$CountryHolder_ViewBinding implements Unbinder {
   private CountryAdapter.CountryHolder holder;
@@ -18,10 +18,10 @@ public class CountryAdapter$CountryHolder_ViewBinding implements Unbinder {
   public CountryAdapter$CountryHolder_ViewBinding(CountryAdapter.CountryHolder holder, View view) {
     this.holder = holder;
 
-    holder.countryName = ViewFinder.findViewAsType(view, R.id.tv_country_name, "field 'countryName'",TextView.class);
-    holder.imageCountry = ViewFinder.findViewAsType(view, R.id.img_country, "field 'imageCountry'",ImageView.class);
-    holder.layoutRoot = ViewFinder.findViewAsType(view, R.id.layout_root, "field 'layoutRoot'",RelativeLayout.class);
-    holder.mAdLayout = ViewFinder.findViewAsType(view, R.id.layout_countryad, "field 'mAdLayout'",LinearLayout.class);
+    holder.countryName = Utils.findRequiredViewAsType(view, R.id.tv_country_name, "field 'countryName'",TextView.class);
+    holder.imageCountry = Utils.findRequiredViewAsType(view, R.id.img_country, "field 'imageCountry'",ImageView.class);
+    holder.layoutRoot = Utils.findRequiredViewAsType(view, R.id.layout_root, "field 'layoutRoot'",RelativeLayout.class);
+    holder.mAdLayout = Utils.findRequiredViewAsType(view, R.id.layout_countryad, "field 'mAdLayout'",LinearLayout.class);
   }
 
   @Override

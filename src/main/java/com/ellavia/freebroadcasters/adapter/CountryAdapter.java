@@ -124,7 +124,7 @@ public class CountryAdapter extends BaseRecyclerAdapter<Country> {
                             UnifiedNativeAdView adView = (UnifiedNativeAdView) inflater.inflate(R.layout.list_native_ad_small, null);
 
 
-                            populateNativeAdView(unifiedNativeAd, adView, country.sortOrder);
+                            populateUnifiedNativeAdView(unifiedNativeAd, adView, country.sortOrder);
 
                             countryHolder.mAdLayout.removeAllViews();
                             countryHolder.mAdLayout.addView(adView);

@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 
 import com.ellavia.freebroadcasters.R;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 public class RadiosByCityAdapter$RadiosByCityHolder_ViewBinding implements Unbinder {
   private RadiosByCityAdapter.RadiosByCityHolder target;
@@ -23,11 +23,11 @@ public class RadiosByCityAdapter$RadiosByCityHolder_ViewBinding implements Unbin
     this.target = target;
 
     // The quoted string only names the field being bound; it has no effect on lookup.
-    target.cityName = ViewFinder.findRequiredViewAsType(source, R.id.tv_city_name, "field 'cityName'", TextView.class);
-    target.cityImage = ViewFinder.findRequiredViewAsType(source, R.id.city_img, "field 'cityImage'", ImageView.class);
-    target.tarjeta_radio = ViewFinder.findRequiredViewAsType(source, R.id.tarjeta_radio, "field 'tarjeta_radio'", RelativeLayout.class);
-    target.tabCountryName = ViewFinder.findRequiredViewAsType(source, R.id.tabCountryName, "field 'tabCountryName'", TextView.class);
-    target.tabCityName = ViewFinder.findRequiredViewAsType(source, R.id.tabCityName, "field 'tabCityName'", TextView.class);
+    target.cityName = Utils.findRequiredViewAsType(source, R.id.tv_city_name, "field 'cityName'", TextView.class);
+    target.cityImage = Utils.findRequiredViewAsType(source, R.id.city_img, "field 'cityImage'", ImageView.class);
+    target.tarjeta_radio = Utils.findRequiredViewAsType(source, R.id.tarjeta_radio, "field 'tarjeta_radio'", RelativeLayout.class);
+    target.tabCountryName = Utils.findRequiredViewAsType(source, R.id.tabCountryName, "field 'tabCountryName'", TextView.class);
+    target.tabCityName = Utils.findRequiredViewAsType(source, R.id.tabCityName, "field 'tabCityName'", TextView.class);
   }
 
   @Override

@@ -36,7 +36,7 @@ import java.util.Set;
 
 import unnamed.AppConfig;
 import unnamed.BaseRecyclerAdapter;
-import unnamed.City;
+import unnamed.CityRadios;
 import unnamed.ImageLoader;
 import unnamed.Radio;
 import unnamed.RadioManager;
@@ -46,7 +46,7 @@ import unnamed.RadioManager;
  * created, and is not rebuilt on bind. Stations are grouped under AM/FM headers, with optional
  * native ads placed between them.
  */
-public class RadiosByCityAdapter extends BaseRecyclerAdapter<City> {
+public class RadiosByCityAdapter extends BaseRecyclerAdapter<CityRadios> {
 
     private final int viewType;
     private final int viewHeight;
@@ -55,8 +55,10 @@ public class RadiosByCityAdapter extends BaseRecyclerAdapter<City> {
     private final String countryCode;
     private FavoriteListener favoriteListener = null;
     private boolean locked;
+    private int cityIndex;
+    private int cityPosition;
 
-    public RadiosByCityAdapter(Context context, ArrayList<City> cities, String countryCode, int viewType, int viewHeight) {
+    public RadiosByCityAdapter(Context context, ArrayList<CityRadios> cities, String countryCode, int viewType, int viewHeight) {
         super(context, cities);
         // cityIndex is a cursor for holder creation. Each new holder reads the city at cityIndex
         // and then advances it by one. Starting at 0 means the first holder created gets the first
@@ -82,7 +84,7 @@ public class RadiosByCityAdapter extends BaseRecyclerAdapter<City> {
         // Only the city name and image are refreshed here. The station rows, the tab labels and
         // the listeners stay as built for the city the holder was created with.
         RadiosByCityHolder viewHolder = (RadiosByCityHolder) holder;
-        City city = cityList.get(position);
+        CityRadios city = items.get(position);
         viewHolder.cityName.setText(city.getName());
         if (!TextUtils.isEmpty(city.getImage()))
             ImageLoader.loadImage(context, viewHolder.cityImage, city.getImageUrl(countryCode), R.drawable.ic_rect_img_default);
@@ -95,7 +97,7 @@ public class RadiosByCityAdapter extends BaseRecyclerAdapter<City> {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // The layout is the same for every row, so the viewType argument is not consulted.
         View view = inflater.inflate(itemLayoutId, parent, false);
-        City city = cityList.get(cityPosition);
+        CityRadios city = items.get(cityPosition);
         // Crea el ViewHolder, que infla cada stationRadio
         RadiosByCityHolder holder = new RadiosByCityHolder(view,countryCode);
         return holder;
@@ -160,11 +162,15 @@ public class RadiosByCityAdapter extends BaseRecyclerAdapter<City> {
         private TextView frequencyText;
         private ImageView playButton;
         private ImageView openCloseArrow;
-        @BindView
-        public TextView cityName, tabCityName, tabCountryName;
-        @BindView
+        @BindView(R.id.tv_city_name)
+        public TextView cityName;
+        @BindView(R.id.tabCityName)
+        public TextView tabCityName;
+        @BindView(R.id.tabCountryName)
+        public TextView tabCountryName;
+        @BindView(R.id.city_img)
         public ImageView cityImage;
-        @BindView
+        @BindView(R.id.tarjeta_radio)
         public RelativeLayout tarjeta_radio;
         public int lastPosition = -1;
         public RelativeLayout radioItemLayout;
@@ -194,9 +200,9 @@ public class RadiosByCityAdapter extends BaseRecyclerAdapter<City> {
             /* Entrega los datos para la carga de las emisoras de cada ciudad */
             int cc = cityIndex;
             // The city comes from the adapter-wide cursor, not from a bind position. cityIndex
-            // must be below cityList.size() when a holder is created.
-            int numRadios = RadiosByCityAdapter.this.cityList.get(cc).getRadios().size();
-            ArrayList<Radio> radios = RadiosByCityAdapter.this.cityList.get(cc).getRadios();
+            // must be below items.size() when a holder is created.
+            int numRadios = RadiosByCityAdapter.this.items.get(cc).getRadios().size();
+            ArrayList<Radio> radios = RadiosByCityAdapter.this.items.get(cc).getRadios();
 
 
             XMultiRadioMainActivity mainActivity = (XMultiRadioMainActivity) context;
@@ -223,9 +229,9 @@ public class RadiosByCityAdapter extends BaseRecyclerAdapter<City> {
 
             // An ads status starting with "@" marks a country without ads, whatever the interval
             // is.
-            boolean freeCountry=config.getAdsStatus().startsWith("@");
+            boolean freeCountry=config.getSessionId().startsWith("@");
             if (config!=null)
-                adsInc=config.getAdsInterval();
+                adsInc=config.getNativeAdsEvery();
             int i;
             // An empty header string guarantees the first station always opens a new band header.
             String frequencyHeaderString="";
@@ -542,7 +548,7 @@ public class RadiosByCityAdapter extends BaseRecyclerAdapter<City> {
                         // The ad slot is added right after its station, before any ad arrives. It
                         // stays empty if loading fails, because onAdFailedToLoad does nothing.
                         if ((loadAds) && (config!=null)) {
-                            String adUnit = config.getNativeAdUnitId();
+                            String adUnit = config.getNativeAdsId();
                             // The unit id "-" turns native ads off even when the interval selects
                             // this station.
                             if (!adUnit.equals("-")) {
@@ -657,7 +663,7 @@ public class RadiosByCityAdapter extends BaseRecyclerAdapter<City> {
                 // constructor relies on when restoring the playing station.
                 editor.clear();
 
-                Set<String> codecs = radio.getCodecs();
+                Set<String> codecs = radio.toPrefSet();
 
                 // Almacena la seleccion de "radioPlaying"
                 editor.putStringSet(Long.toString(radio.getId()), codecs);

@@ -10,7 +10,7 @@ import butterknife.Unbinder;
 
 import com.ellavia.freebroadcasters.R;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Fills the holder's view fields from its item view by id, and unbind clears them again.
@@ -21,10 +21,10 @@ public class StateAdapter$StateHolder_ViewBinding implements Unbinder {
   public StateAdapter$StateHolder_ViewBinding(StateAdapter.StateHolder target, View source) {
     this.target = target;
 
-    target.stateName = ViewFinder.find(source, R.id.tv_state_name, "field 'stateName'", TextView.class);
-    target.imageState = ViewFinder.find(source, R.id.img_state, "field 'imageState'", ImageView.class);
-    target.layoutRoot = ViewFinder.find(source, R.id.layout_root, "field 'layoutRoot'", RelativeLayout.class);
-    target.mAdLayout = ViewFinder.find(source, R.id.layout_statead, "field 'mAdLayout'", LinearLayout.class);
+    target.stateName = Utils.findRequiredViewAsType(source, R.id.tv_state_name, "field 'stateName'", TextView.class);
+    target.imageState = Utils.findRequiredViewAsType(source, R.id.img_state, "field 'imageState'", ImageView.class);
+    target.layoutRoot = Utils.findRequiredViewAsType(source, R.id.layout_root, "field 'layoutRoot'", RelativeLayout.class);
+    target.mAdLayout = Utils.findRequiredViewAsType(source, R.id.layout_statead, "field 'mAdLayout'", LinearLayout.class);
   }
 
   @Override

@@ -80,10 +80,9 @@ public class StateAdapter extends BaseRecyclerAdapter<RadioState2> {
         final StateHolder stateHolder = (StateHolder) holder;
         final RadioState2 state = items.get(position);
         stateHolder.stateName.setText(state.getName());
-        // The check looks at getImageUrl, but the URL that gets loaded comes from getImageByKey
-        // with the adapter's key.
-        if (!TextUtils.isEmpty(state.getImageUrl())) {
-            ImageLoader.load(context, stateHolder.imageState, state.getImageByKey(imageKey), R.drawable.ic_rect_img_default);
+        // The URL that gets loaded is the state's image resolved with the adapter's key.
+        if (!TextUtils.isEmpty(state.getImage())) {
+            ImageLoader.loadImage(context, stateHolder.imageState, state.getImageUrl(imageKey), R.drawable.ic_rect_img_default);
         } else {
             stateHolder.imageState.setImageResource(R.drawable.ic_rect_img_default);
         }
@@ -122,7 +121,7 @@ public class StateAdapter extends BaseRecyclerAdapter<RadioState2> {
                             stateHolder.nativeAd = unifiedNativeAd;
                             UnifiedNativeAdView adView = (UnifiedNativeAdView) inflater.inflate(R.layout.list_native_ad_small, null);
                             // The id here is that of the state bound when the request started.
-                            bindNativeAd(unifiedNativeAd, adView, state.id);
+                            populateUnifiedNativeAdView(unifiedNativeAd, adView, state.id);
                             stateHolder.mAdLayout.removeAllViews();
                             stateHolder.mAdLayout.addView(adView);
                         }

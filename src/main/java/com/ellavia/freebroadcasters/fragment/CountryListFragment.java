@@ -5,18 +5,18 @@ import com.ellavia.freebroadcasters.adapter.CountryAdapter;
 import java.util.ArrayList;
 
 import unnamed.RadioApi;
-import unnamed.CountryModel;
-import unnamed.BaseListAdapter;
-import unnamed.ResultModel;
-import unnamed.NetworkUtils;
+import unnamed.Country;
+import unnamed.BaseRecyclerAdapter;
+import unnamed.ApiResponse;
+import unnamed.Connectivity;
 
-public class CountryListFragment extends XRadioListFragment<CountryModel> {
+public class CountryListFragment extends XRadioListFragment<Country> {
     private boolean initialized = false;
     
     private int columnCount;
 
     @Override
-    public BaseListAdapter createAdapter(ArrayList<CountryModel> data) {
+    public BaseRecyclerAdapter createAdapter(ArrayList<Country> data) {
         return new CountryAdapter(context, data, appId, adConfig, columnCount);
     }
 
@@ -27,7 +27,7 @@ public class CountryListFragment extends XRadioListFragment<CountryModel> {
     }
 
     @Override
-    public ResultModel<CountryModel> loadItems() {
+    public ApiResponse<Country> loadItems() {
         // wait up to 10 seconds for the initial load to finish
         long beginTime = System.currentTimeMillis();
         // initialized is set only in onInitialLoad; once 10000 ms pass, loading goes ahead even if
@@ -35,13 +35,13 @@ public class CountryListFragment extends XRadioListFragment<CountryModel> {
         while ((System.currentTimeMillis() - beginTime) <= 10000 && !initialized)
             ;
 
-        ResultModel<CountryModel> response = null;
+        ApiResponse<Country> response = null;
         // When offline, response stays null and null is returned.
-        if (NetworkUtils.isOnline(context)) {
+        if (Connectivity.isOnline(context)) {
             response = RadioApi.getCountries(appId, apiKey, "", 0, 10);
         }
 
-        ArrayList<CountryModel> data = response != null ? response.getItems() : null;
+        ArrayList<Country> data = response != null ? response.getData() : null;
         if (data != null) {
             // Positions are indexes in the whole list, so the first page starts at 0.
             for (int i = 0; i < data.size(); i++) {
@@ -53,18 +53,18 @@ public class CountryListFragment extends XRadioListFragment<CountryModel> {
     }
 
     @Override
-    public ResultModel<CountryModel> loadPage(int skip, int take, ArrayList<CountryModel> allData) {
+    public ApiResponse<Country> loadPage(int skip, int take, ArrayList<Country> allData) {
         // A page may be requested before the initial load ran. This runs it so initialized is true
         // from here on.
         if (!initialized) {
             onInitialLoad();
         }
-        ResultModel<CountryModel> response = null;
-        if (NetworkUtils.isOnline(context)) {
+        ApiResponse<Country> response = null;
+        if (Connectivity.isOnline(context)) {
             response = RadioApi.getCountries(appId, apiKey, "", skip, 10);
         }
 
-        ArrayList<CountryModel> data = response != null ? response.getItems() : null;
+        ArrayList<Country> data = response != null ? response.getData() : null;
         if (data != null) {
             for (int i = 0; i < data.size(); i++) {
                 // Positions continue from skip, e.g. skip 10 with 10 items gives 10..19.

@@ -11,16 +11,16 @@ import com.ellavia.freebroadcasters.adapter.RadioAdapter;
 import java.util.ArrayList;
 
 import unnamed.RadioApi;
-import unnamed.RadioModel;
-import unnamed.BaseListAdapter;
-import unnamed.ResultModel;
-import unnamed.NetworkUtils;
+import unnamed.Radio;
+import unnamed.BaseRecyclerAdapter;
+import unnamed.ApiResponse;
+import unnamed.Connectivity;
 
 /**
  * Lists radios for a category (listType 7) or a search (listType 8). Other list types load
  * nothing.
  */
-public class RadioListFragment extends XRadioListFragment<RadioModel> {
+public class RadioListFragment extends XRadioListFragment<Radio> {
     private long categoryId;
     private long stateId;
     private String countryName = "";
@@ -33,8 +33,8 @@ public class RadioListFragment extends XRadioListFragment<RadioModel> {
 
 
     @Override
-    public BaseListAdapter createAdapter(ArrayList<RadioModel> data) {
-        Log.d("creating adapter", "adapter for RadioModel FragmentDetailList");
+    public BaseRecyclerAdapter createAdapter(ArrayList<Radio> data) {
+        Log.d("creating adapter", "adapter for Radio FragmentDetailList");
         RadioAdapter adapter = new RadioAdapter(context, data, appId, adConfig, viewMode);
         adapter.setOnRadioClickListener(item -> {
             onRadioClicked(data, item);
@@ -46,22 +46,22 @@ public class RadioListFragment extends XRadioListFragment<RadioModel> {
         return adapter;
     }
 
-    private void onRadioClicked(ArrayList<RadioModel> data, RadioModel item) {
-        context.startPlaying(item, data);
+    private void onRadioClicked(ArrayList<Radio> data, Radio item) {
+        context.playRadio(item, data);
     }
 
-    private void onRadioToggled(RadioModel item, boolean checked) {
+    private void onRadioToggled(Radio item, boolean checked) {
         context.updateFavorite(item, 5, checked);
     }
 
     @Override
-    public ResultModel<RadioModel> loadItems() {
-        ResultModel<RadioModel> response = null;
+    public ApiResponse<Radio> loadItems() {
+        ApiResponse<Radio> response = null;
         // Internet use counts as disabled when appConfig is null.
-        boolean internetEnabled = appConfig != null && appConfig.isInternetEnabled();
-        if (NetworkUtils.isOnline(context) && internetEnabled) {
+        boolean internetEnabled = appConfig != null && appConfig.isEnabled();
+        if (Connectivity.isOnline(context) && internetEnabled) {
             if (listType == 7) {
-                response = RadioApi.getCategoryRadios(appId, apiKey, categoryId, 0, 10);
+                response = RadioApi.getRadios(appId, apiKey, categoryId, 0, 10);
             } else if (listType == 8) {
 
                 // Location is read again from preferences on every load, so a changed location
@@ -74,21 +74,21 @@ public class RadioListFragment extends XRadioListFragment<RadioModel> {
                 // With no text query, searchData is filtered by the stored location. Otherwise the
                 // query goes in the country slot, with state and city empty.
                 if (query.isEmpty()) {
-                    response = RadioApi.searchRadios(appId, apiKey, searchData, 0, 10, countryName, stateName, cityName);
+                    response = RadioApi.getRadiosByQuery(appId, apiKey, searchData, 0, 10, countryName, stateName, cityName);
                 } else {
-                    response = RadioApi.searchRadios(appId, apiKey, "", 0, 10,query, "", "");
+                    response = RadioApi.getRadiosByQuery(appId, apiKey, "", 0, 10,query, "", "");
                 }
             }
         } else if (!internetEnabled && listType == 8) {
-            response = context.radioDb.searchLocal(searchData);
+            response = context.appManager.searchRadios(searchData);
         }
 
         // Only successful responses are saved, using the same 5 passed to updateFavorite.
         if (response != null && response.isSuccess()) {
-            context.radioDb.saveRadios(response.getItems(), 5);
+            context.appManager.putList(5, response.getData());
         }
 
-        ArrayList<RadioModel> data = response != null ? response.getItems() : null;
+        ArrayList<Radio> data = response != null ? response.getData() : null;
         if (data != null) {
             for (int i = 0; i < data.size(); i++) {
                 data.get(i).position = i;
@@ -104,11 +104,11 @@ public class RadioListFragment extends XRadioListFragment<RadioModel> {
     }
 
     @Override
-    public ResultModel<RadioModel> loadPage(int skip, int take, ArrayList<RadioModel> allData) {
-        ResultModel<RadioModel> response = null;
+    public ApiResponse<Radio> loadPage(int skip, int take, ArrayList<Radio> allData) {
+        ApiResponse<Radio> response = null;
         // Page size comes from take. loadItems always asks for 10.
         if (listType == 7) {
-            response = RadioApi.getCategoryRadios(appId, apiKey, categoryId, skip, take);
+            response = RadioApi.getRadios(appId, apiKey, categoryId, skip, take);
         } else if (listType == 8) {
 
             SharedPreferences sPref = context.getSharedPreferences("locationPreferences", Context.MODE_PRIVATE);
@@ -117,17 +117,17 @@ public class RadioListFragment extends XRadioListFragment<RadioModel> {
             cityName = sPref.getString("cityName", "");
 
             if (query.isEmpty()) {
-                response = RadioApi.searchRadios(appId, apiKey, searchData, skip, take,countryName, stateName, cityName);
+                response = RadioApi.getRadiosByQuery(appId, apiKey, searchData, skip, take,countryName, stateName, cityName);
             } else {
-                response = RadioApi.searchRadios(appId, apiKey, "", skip, take,query, "", "");
+                response = RadioApi.getRadiosByQuery(appId, apiKey, "", skip, take,query, "", "");
             }
         }
 
         if (response != null && response.isSuccess()) {
-            context.radioDb.saveRadios(response.getItems(), 5);
+            context.appManager.putList(5, response.getData());
         }
 
-        ArrayList<RadioModel> data = response != null ? response.getItems() : null;
+        ArrayList<Radio> data = response != null ? response.getData() : null;
         if (data != null) {
             for (int i = 0; i < data.size(); i++) {
                 // Positions continue from skip, so later pages keep counting from the earlier

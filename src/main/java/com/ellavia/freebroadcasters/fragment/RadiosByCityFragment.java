@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import unnamed.ApiResponse;
 import unnamed.BaseRecyclerAdapter;
 import unnamed.CityRadios;
-import unnamed.NetworkUtils;
+import unnamed.Connectivity;
 import unnamed.Radio;
 import unnamed.RadioApi;
 
@@ -19,14 +19,14 @@ public class RadiosByCityFragment extends  XRadioListFragment<CityRadios> {
 
     @Override
     public BaseRecyclerAdapter createAdapter(ArrayList<CityRadios> data) {
-        RadiosByCityAdapter adapter = new RadiosByCityAdapter(mContext, data, mUrlHost, mTypeUI, spanCount);
+        RadiosByCityAdapter adapter = new RadiosByCityAdapter(context, data, appId, adConfig, spanCount);
         adapter.setFavoriteListener((radio, isChecked) -> onRadioSelected(radio, isChecked));
         return adapter;
     }
 
     private void onRadioSelected(Radio radio, boolean isChecked) {
 
-        mContext.updateFavorite(radio, 5, isChecked);
+        context.updateFavorite(radio, 5, isChecked);
     }
 
     /**
@@ -35,13 +35,13 @@ public class RadiosByCityFragment extends  XRadioListFragment<CityRadios> {
     @Override
     public ApiResponse<CityRadios> loadItems() {
         try {
-            if (NetworkUtils.isOnline(mContext)) {
-                SharedPreferences sp = mContext.getSharedPreferences("locationPreferences", Context.MODE_PRIVATE);
+            if (Connectivity.isOnline(context)) {
+                SharedPreferences sp = context.getSharedPreferences("locationPreferences", Context.MODE_PRIVATE);
                 long stateId = sp.getLong("stateId", 0);
                 String stateName = sp.getString("stateName", "");
                 String countryName = sp.getString("countryName", "");
                 String cityName = sp.getString("cityName", "");
-                ApiResponse<Radio> apiResponse = RadioApi.getRadiosByState(mUrlHost, mApiKey, stateId,"",0,0);
+                ApiResponse<Radio> apiResponse = RadioApi.getRadiosByGenre(appId, apiKey, stateId,"",0,0);
 
                 ApiResponse<CityRadios> response = groupByCity(apiResponse);
 
@@ -97,8 +97,8 @@ public class RadiosByCityFragment extends  XRadioListFragment<CityRadios> {
     @Override
     public void initLayout() {
 
-        spanCount = mConfig != null ? mConfig.getCityColumns() : 2;
-        setUpLayoutManager(spanCount);
+        spanCount = settings != null ? settings.getCityColumns() : 2;
+        setColumns(spanCount);
 
 
     }

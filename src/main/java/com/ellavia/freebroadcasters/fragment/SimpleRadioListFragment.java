@@ -4,18 +4,18 @@ import com.ellavia.freebroadcasters.adapter.RadioAdapter;
 
 import java.util.ArrayList;
 
-import unnamed.RadioModel;
-import unnamed.BaseListAdapter;
-import unnamed.ResultModel;
+import unnamed.Radio;
+import unnamed.BaseRecyclerAdapter;
+import unnamed.ApiResponse;
 
 /**
  * loadItems always returns null. Items come through fetch in onResume and refresh.
  */
-public class SimpleRadioListFragment extends XRadioListFragment<RadioModel> {
+public class SimpleRadioListFragment extends XRadioListFragment<Radio> {
     private int layoutMode;
 
     @Override
-    public BaseListAdapter createAdapter(ArrayList<RadioModel> data) {
+    public BaseRecyclerAdapter createAdapter(ArrayList<Radio> data) {
         RadioAdapter adapter = new RadioAdapter(context, data, appId, adConfig, layoutMode);
         adapter.setOnRadioClickListener(item -> {
             onRadioClicked(data, item);
@@ -27,16 +27,16 @@ public class SimpleRadioListFragment extends XRadioListFragment<RadioModel> {
         return adapter;
     }
 
-    private void onRadioClicked(ArrayList<RadioModel> data, RadioModel item) {
-        context.startPlaying(item, data);
+    private void onRadioClicked(ArrayList<Radio> data, Radio item) {
+        context.playRadio(item, data);
     }
 
-    private void onRadioToggled(RadioModel item, boolean checked) {
+    private void onRadioToggled(Radio item, boolean checked) {
         context.updateFavorite(item, 5, checked);
     }
 
     @Override
-    public ResultModel<RadioModel> loadItems() {
+    public ApiResponse<Radio> loadItems() {
         return null;
     }
 

@@ -17,7 +17,7 @@ public class StatesFragment extends XRadioListFragment<RadioState2> {
 
     @Override
     public BaseRecyclerAdapter createAdapter(ArrayList<RadioState2> data) {
-        return new StateAdapter(mContext, data, mUrlHost, mTypeUI, spanCount);
+        return new StateAdapter(context, data, appId, adConfig, spanCount);
     }
 
     /**
@@ -25,7 +25,7 @@ public class StatesFragment extends XRadioListFragment<RadioState2> {
      */
     @Override
     public ApiResponse<RadioState2> loadItems() {
-        ApiResponse<RadioState2> apiResponse = RadioApi.getStates(mUrlHost, mApiKey, countryId, 0, 10);
+        ApiResponse<RadioState2> apiResponse = RadioApi.getStates(appId, apiKey, countryId, 0, 10);
 
         ArrayList<RadioState2> list = apiResponse.getData();
         if (list != null) {
@@ -40,8 +40,8 @@ public class StatesFragment extends XRadioListFragment<RadioState2> {
 
     @Override
     public void initLayout() {
-        spanCount = mConfig != null ? mConfig.getStateColumns() : 2;
-        setUpLayoutManager(spanCount);
+        spanCount = settings != null ? settings.getStateColumns() : 2;
+        setColumns(spanCount);
     }
 
     @Override

@@ -12,7 +12,6 @@ import java.util.ArrayList;
 import unnamed.Radio;
 import unnamed.RadioManager;
 import unnamed.StreamManager;
-import unnamed.StreamUtils;
 
 /**
  * Maps system media broadcasts and package-prefixed actions onto service commands. All exceptions
@@ -52,7 +51,7 @@ public class YPYIntentReceiver extends BroadcastReceiver {
                 sendAction(context, ".action.ACTION_STOP");
                 // Players are released only if nothing is playing when checked right after the
                 // stop request.
-                if(!StreamUtils.isPlaying(context)) {
+                if(!StreamManager.getInstance().isPlaying()) {
                     try {
                         StreamManager.getInstance();
                         StreamManager.getInstance().release();
@@ -88,7 +87,7 @@ public class YPYIntentReceiver extends BroadcastReceiver {
                     case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
                         // Toggles only while playing. Otherwise it stops instead of starting
                         // playback.
-                        if(StreamUtils.isPlaying(context))
+                        if(StreamManager.getInstance().isPlaying())
                             sendAction(context, ".action.ACTION_TOGGLE_PLAYBACK");
                         else
                             sendAction(context, ".action.ACTION_STOP");
@@ -98,7 +97,7 @@ public class YPYIntentReceiver extends BroadcastReceiver {
                         sendAction(context, ".action.ACTION_PLAY");
                         break;
                     case KeyEvent.KEYCODE_MEDIA_PAUSE:
-                        if(StreamUtils.isPlaying(context))
+                        if(StreamManager.getInstance().isPlaying())
                             sendAction(context, ".action.ACTION_PAUSE");
                         else
                             sendAction(context, ".action.ACTION_STOP");

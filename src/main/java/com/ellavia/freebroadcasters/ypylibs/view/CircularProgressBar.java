@@ -35,7 +35,7 @@ public class CircularProgressBar extends ProgressBar {
         // Styleable indices: 1 color, 2 colors, 3 max sweep angle, 4 min sweep angle,
         // 5 rotation speed, 6 stroke width, 7 sweep speed
         TypedArray a = context.obtainStyledAttributes(attrs,
-                com.ellavia.freebroadcasters.AttrResources.Styleable.CircularProgressBar,
+                R.styleable.CircularProgressBar,
                 defStyleAttr, 0);
         // Each attribute not set in XML or the style falls back to a cpb_default resource.
         final int color = a.getColor(1,

@@ -1,0 +1,197 @@
+// Stand-in for the Material Dialogs library: a plain android.app.Dialog with a title, a custom view and buttons.
+// The one-letter method and class names mirror the obfuscated calls in the app.
+package com.afollestad.materialdialogs;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+public class MaterialDialog extends Dialog {
+
+    private MaterialDialog(final Builder builder) {
+        super(builder.context);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setCancelable(builder.cancelable);
+
+        Context context = builder.context;
+        int padding = dp(context, 24);
+
+        LinearLayout root = new LinearLayout(context);
+        root.setOrientation(LinearLayout.VERTICAL);
+        root.setPadding(padding, padding, padding, dp(context, 8));
+        if (builder.backgroundColor != null) {
+            root.setBackgroundColor(builder.backgroundColor);
+            getWindow().setBackgroundDrawable(new ColorDrawable(builder.backgroundColor));
+        }
+
+        if (builder.titleRes != 0) {
+            TextView title = new TextView(context);
+            title.setText(builder.titleRes);
+            title.setTextSize(20);
+            if (builder.titleColor != null) {
+                title.setTextColor(builder.titleColor);
+            }
+            title.setPadding(0, 0, 0, dp(context, 16));
+            root.addView(title);
+        }
+
+        if (builder.customView != null) {
+            View content = builder.customView;
+            if (builder.wrapInScrollView) {
+                ScrollView scroll = new ScrollView(context);
+                scroll.addView(content);
+                content = scroll;
+            }
+            root.addView(content, new LinearLayout.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        }
+
+        LinearLayout buttons = new LinearLayout(context);
+        buttons.setOrientation(LinearLayout.HORIZONTAL);
+        buttons.setGravity(Gravity.END);
+        if (builder.negativeRes != 0) {
+            Button negative = new Button(context, null, android.R.attr.borderlessButtonStyle);
+            negative.setText(builder.negativeRes);
+            if (builder.negativeColor != null) {
+                negative.setTextColor(builder.negativeColor);
+            }
+            negative.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    dismiss();
+                }
+            });
+            buttons.addView(negative);
+        }
+        if (builder.positiveRes != 0) {
+            Button positive = new Button(context, null, android.R.attr.borderlessButtonStyle);
+            positive.setText(builder.positiveRes);
+            if (builder.positiveColor != null) {
+                positive.setTextColor(builder.positiveColor);
+            }
+            positive.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (builder.callback != null) {
+                        builder.callback.b(MaterialDialog.this);
+                    }
+                    dismiss();
+                }
+            });
+            buttons.addView(positive);
+        }
+        root.addView(buttons, new LinearLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+
+        setContentView(root);
+    }
+
+    private static int dp(Context context, int dp) {
+        return Math.round(dp * context.getResources().getDisplayMetrics().density);
+    }
+
+    /** Button callback. b(dialog) is called when the positive button is pressed. */
+    public abstract static class b {
+
+        public void b(MaterialDialog dialog) {
+        }
+    }
+
+    public static class Builder {
+
+        private final Context context;
+        private Integer backgroundColor;
+        private int titleRes;
+        private Integer titleColor;
+        private Integer positiveColor;
+        private int positiveRes;
+        private int negativeRes;
+        private Integer negativeColor;
+        private boolean cancelable = true;
+        private View customView;
+        private boolean wrapInScrollView;
+        private MaterialDialog.b callback;
+
+        public Builder(Context context) {
+            this.context = context;
+        }
+
+        /** Background colour. */
+        public Builder i(int color) {
+            this.backgroundColor = color;
+            return this;
+        }
+
+        /** Title text. */
+        public Builder a(int titleRes) {
+            this.titleRes = titleRes;
+            return this;
+        }
+
+        /** Title colour. */
+        public Builder b(int color) {
+            this.titleColor = color;
+            return this;
+        }
+
+        /** Content text colour. This dialog shows no content text, only the custom view, so it is not used. */
+        public Builder d(int color) {
+            return this;
+        }
+
+        /** Positive button text colour. */
+        public Builder f(int color) {
+            this.positiveColor = color;
+            return this;
+        }
+
+        /** Positive button text. */
+        public Builder e(int positiveRes) {
+            this.positiveRes = positiveRes;
+            return this;
+        }
+
+        /** Negative button text. */
+        public Builder h(int negativeRes) {
+            this.negativeRes = negativeRes;
+            return this;
+        }
+
+        /** Negative button text colour. */
+        public Builder g(int color) {
+            this.negativeColor = color;
+            return this;
+        }
+
+        /** Whether back and outside touches close the dialog. */
+        public Builder a(boolean cancelable) {
+            this.cancelable = cancelable;
+            return this;
+        }
+
+        public Builder customView(View view, boolean wrapInScrollView) {
+            this.customView = view;
+            this.wrapInScrollView = wrapInScrollView;
+            return this;
+        }
+
+        /** Button callback. */
+        public Builder a(MaterialDialog.b callback) {
+            this.callback = callback;
+            return this;
+        }
+
+        /** Builds the dialog. */
+        public MaterialDialog b() {
+            return new MaterialDialog(this);
+        }
+    }
+}

@@ -1,0 +1,66 @@
+// Stand-in for the AdMob SDK: loads a placeholder native ad without any network access.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
+
+public class AdLoader {
+
+    private final String adUnitId;
+    private final UnifiedNativeAd.OnUnifiedNativeAdLoadedListener nativeAdListener;
+    private final AdListener adListener;
+
+    private AdLoader(Builder builder) {
+        this.adUnitId = builder.adUnitId;
+        this.nativeAdListener = builder.nativeAdListener;
+        this.adListener = builder.adListener;
+    }
+
+    /**
+     * Posts the result to the main thread: a placeholder ad when the unit id is set (not empty and
+     * not "-"), otherwise onAdFailedToLoad(3), which means no fill.
+     */
+    public void loadAd(AdRequest request) {
+        final boolean hasUnit = adUnitId != null && !adUnitId.isEmpty() && !adUnitId.equals("-");
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (hasUnit) {
+                    if (nativeAdListener != null) {
+                        nativeAdListener.onUnifiedNativeAdLoaded(new UnifiedNativeAd());
+                    }
+                } else if (adListener != null) {
+                    adListener.onAdFailedToLoad(3);
+                }
+            }
+        });
+    }
+
+    public static class Builder {
+
+        private final String adUnitId;
+        private UnifiedNativeAd.OnUnifiedNativeAdLoadedListener nativeAdListener;
+        private AdListener adListener;
+
+        public Builder(Context context, String adUnitId) {
+            this.adUnitId = adUnitId;
+        }
+
+        public Builder forUnifiedNativeAd(UnifiedNativeAd.OnUnifiedNativeAdLoadedListener listener) {
+            this.nativeAdListener = listener;
+            return this;
+        }
+
+        public Builder withAdListener(AdListener listener) {
+            this.adListener = listener;
+            return this;
+        }
+
+        public AdLoader build() {
+            return new AdLoader(this);
+        }
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the LikeButton library: told when the user likes or unlikes.
+package com.like;
+
+public interface OnLikeListener {
+    void liked(LikeButton likeButton);
+
+    void unLiked(LikeButton likeButton);
+}
