@@ -94,7 +94,11 @@ public class XRadioApplication extends Application {
             mainHandler.post(() -> {
                 adManager.setAdUnitId(session.getInterstitialId());
                 appOpenManager.setAdUnitId(session.getSplashAdId());
-                appOpenManager.setObserving(session.getSessionId() != null && !session.getSessionId().startsWith("@"));
+                boolean ads = session.getSessionId() != null && !session.getSessionId().startsWith("@");
+                appOpenManager.setObserving(ads);
+                if (ads) {
+                    appOpenManager.loadAd(null, null);
+                }
             });
             report(callback, dataManager.isUiAvailable());
         });
