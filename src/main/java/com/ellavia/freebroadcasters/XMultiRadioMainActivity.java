@@ -78,6 +78,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity {
         });
         StreamManager.getInstance().addListener(streamListener);
         updatePlayButton();
+        new AdsFreeBilling(this, appManager.getSession());
     }
 
     @Override
