@@ -104,6 +104,11 @@ public final class RadioApiStub {
         return server.getAddress().getPort();
     }
 
+    /** Test-only: the live data (e.g. ip_table, session); a test that alters it must restore it. */
+    public JsonObject data() {
+        return data;
+    }
+
     /** Calls seen so far for one method name. */
     public int count(String method) {
         return calls.getOrDefault(method, 0);
