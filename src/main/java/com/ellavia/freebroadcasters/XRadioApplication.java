@@ -51,6 +51,16 @@ public class XRadioApplication extends Application {
         appOpenManager.setObserving(true);
     }
 
+    /**
+     * Runs only where one process hosts one application after another (tests): the process-wide
+     * lifecycle must not keep this application's app-open ads observing.
+     */
+    @Override
+    public void onTerminate() {
+        appOpenManager.setObserving(false);
+        super.onTerminate();
+    }
+
     public static boolean isActivityVisible() {
         return activityVisible;
     }
@@ -94,9 +104,10 @@ public class XRadioApplication extends Application {
             mainHandler.post(() -> {
                 adManager.setAdUnitId(session.getInterstitialId());
                 appOpenManager.setAdUnitId(session.getSplashAdId());
-                boolean ads = session.getSessionId() != null && !session.getSessionId().startsWith("@");
-                appOpenManager.setObserving(ads);
-                if (ads) {
+                boolean showAds = session.getSessionId() != null && !session.getSessionId().startsWith("@");
+                appOpenManager.setObserving(showAds);
+                if (showAds) {
+                    // onStart shows only a loaded ad, so the first one is fetched here.
                     appOpenManager.loadAd(null, null);
                 }
             });
