@@ -54,6 +54,13 @@ public class BillingClient {
         return purchase;
     }
 
+    /** For tests only: forgets the purchases tests added. */
+    public static void clearTestPurchases() {
+        synchronized (purchases) {
+            purchases.clear();
+        }
+    }
+
     /** Setup always succeeds; the result is posted to the main thread and the client is then ready. */
     public void startConnection(final BillingClientStateListener stateListener) {
         mainHandler.post(new Runnable() {

@@ -58,6 +58,7 @@ public class AdsBillingTest {
         RadioManager.getInstance().release();
         RadioApi.cache.clear();
         XRadioApplication.interstitialShown = false;
+        BillingClient.clearTestPurchases();
         // AppRate keeps the first application it saw; each test has its own.
         Field rate = AppRate.class.getDeclaredField("singleton");
         rate.setAccessible(true);
@@ -178,6 +179,14 @@ public class AdsBillingTest {
         billing.acknowledgePurchase(purchase);
         idle();
         assertEquals(List.of("acknowledged token-1"), events);
+    }
+
+    @Test
+    public void mainScreenTakesABoughtAdFreeSubscriptionAsTheSessionToken() {
+        Purchase purchase = BillingClient.addTestPurchase("ads.free", BillingClient.SkuType.SUBS, "token-2");
+        XMultiRadioMainActivity main = TestSupport.startApp();
+        TestSupport.waitUntil(() -> "token-2".equals(main.appManager.getSession().getSubscriptionToken()));
+        assertTrue(purchase.isAcknowledged());
     }
 
     @Test
