@@ -52,8 +52,4 @@ public class UnifiedNativeAdView extends FrameLayout {
     public void setNativeAd(UnifiedNativeAd ad) {
         this.nativeAd = ad;
     }
-
-    public UnifiedNativeAd getNativeAd() {
-        return nativeAd;
-    }
 }
