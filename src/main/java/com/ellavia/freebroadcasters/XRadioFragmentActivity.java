@@ -26,6 +26,7 @@ import com.ellavia.freebroadcasters.stream.service.YPYStreamService;
 import com.ellavia.freebroadcasters.ypylibs.activity.YPYFragmentActivity;
 
 import hotchemi.android.rate.AppRate;
+import hotchemi.android.rate.OnClickButtonListener;
 
 import unnamed.ApiSource;
 import unnamed.AppConfig;
@@ -233,6 +234,9 @@ public abstract class XRadioFragmentActivity extends YPYFragmentActivity impleme
     }
 
     // ==================================== RATE DIALOG ====================================================
+    // AppRate keeps its listener only weakly, so the activity holds it.
+    private final OnClickButtonListener rateListener = this::onRateResult;
+
     public void showRateDialog(){
         if(!Prefs.isRated(this)){
             AppRate.with(this)
@@ -242,7 +246,7 @@ public abstract class XRadioFragmentActivity extends YPYFragmentActivity impleme
                     .setShowLaterButton(true)
                     .setShowNeverButton(false)
                     .setShowTitle(false)
-                    .setOnClickButtonListener(this::onRateResult)
+                    .setOnClickButtonListener(rateListener)
                     .monitor();
             AppRate.showRateDialogIfMeetsConditions(this);
         }
