@@ -15,16 +15,8 @@ public class AVLoadingIndicatorView extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private boolean running;
 
-    public AVLoadingIndicatorView(Context context) {
-        this(context, null);
-    }
-
     public AVLoadingIndicatorView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public AVLoadingIndicatorView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(Color.rgb(0xFF, 0x98, 0x00));
     }
@@ -33,11 +25,6 @@ public class AVLoadingIndicatorView extends View {
         running = true;
         setVisibility(VISIBLE);
         invalidate();
-    }
-
-    public void hide() {
-        running = false;
-        setVisibility(GONE);
     }
 
     @Override
