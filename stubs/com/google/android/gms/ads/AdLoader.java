@@ -2,8 +2,6 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
@@ -20,21 +18,17 @@ public class AdLoader {
     }
 
     /**
-     * Posts the result to the main thread: a placeholder ad when the unit id is set (not empty and
-     * not "-"), otherwise onAdFailedToLoad(3), which means no fill.
+     * A filled request (see AdRequest.deliver) hands over a placeholder ad; otherwise
+     * onAdFailedToLoad(3).
      */
     public void loadAd(AdRequest request) {
-        final boolean hasUnit = adUnitId != null && !adUnitId.isEmpty() && !adUnitId.equals("-");
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                if (hasUnit) {
-                    if (nativeAdListener != null) {
-                        nativeAdListener.onUnifiedNativeAdLoaded(new UnifiedNativeAd());
-                    }
-                } else if (adListener != null) {
-                    adListener.onAdFailedToLoad(3);
-                }
+        request.deliver(adUnitId, () -> {
+            if (nativeAdListener != null) {
+                nativeAdListener.onUnifiedNativeAdLoaded(new UnifiedNativeAd());
+            }
+        }, () -> {
+            if (adListener != null) {
+                adListener.onAdFailedToLoad(3);
             }
         });
     }

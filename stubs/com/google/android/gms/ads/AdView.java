@@ -3,8 +3,6 @@ package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -33,22 +31,18 @@ public class AdView extends FrameLayout {
     }
 
     /**
-     * Posts the result to the main thread: with a unit id set (not empty and not "-") the
-     * placeholder label replaces any earlier content and onAdLoaded is called; otherwise
-     * onAdFailedToLoad(3), which means no fill.
+     * A filled request (see AdRequest.deliver) replaces any earlier content with the placeholder
+     * label and calls onAdLoaded; otherwise onAdFailedToLoad(3).
      */
     public void loadAd(AdRequest request) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                if (adUnitId != null && !adUnitId.isEmpty() && !adUnitId.equals("-")) {
-                    showPlaceholder();
-                    if (adListener != null) {
-                        adListener.onAdLoaded();
-                    }
-                } else if (adListener != null) {
-                    adListener.onAdFailedToLoad(3);
-                }
+        request.deliver(adUnitId, () -> {
+            showPlaceholder();
+            if (adListener != null) {
+                adListener.onAdLoaded();
+            }
+        }, () -> {
+            if (adListener != null) {
+                adListener.onAdFailedToLoad(3);
             }
         });
     }

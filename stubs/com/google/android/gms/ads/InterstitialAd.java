@@ -3,8 +3,6 @@ package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
 
 public class InterstitialAd {
 
@@ -26,21 +24,18 @@ public class InterstitialAd {
     }
 
     /**
-     * Posts the result to the main thread: with a unit id set (not empty and not "-") the ad
-     * becomes loaded and onAdLoaded is called; otherwise onAdFailedToLoad(3), which means no fill.
+     * A filled request (see AdRequest.deliver) makes the ad loaded and calls onAdLoaded; otherwise
+     * onAdFailedToLoad(3).
      */
     public void loadAd(AdRequest request) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                if (adUnitId != null && !adUnitId.isEmpty() && !adUnitId.equals("-")) {
-                    loaded = true;
-                    if (adListener != null) {
-                        adListener.onAdLoaded();
-                    }
-                } else if (adListener != null) {
-                    adListener.onAdFailedToLoad(3);
-                }
+        request.deliver(adUnitId, () -> {
+            loaded = true;
+            if (adListener != null) {
+                adListener.onAdLoaded();
+            }
+        }, () -> {
+            if (adListener != null) {
+                adListener.onAdFailedToLoad(3);
             }
         });
     }

@@ -4,8 +4,6 @@ package com.google.android.gms.ads.appopen;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.google.android.gms.ads.AdActivity;
 import com.google.android.gms.ads.AdError;
@@ -21,25 +19,16 @@ public class AppOpenAd {
     }
 
     /**
-     * Posts the result to the main thread: a new ad when the unit id is set (not empty and not
-     * "-"), otherwise a "No fill." error with code 3.
+     * A filled request (see AdRequest.deliver) hands over a new ad; otherwise a "No fill." error
+     * with code 3.
      */
     public static void load(Context context, String adUnitId, AdRequest request, int orientation,
                             final AppOpenAdLoadCallback callback) {
-        final boolean hasUnit = adUnitId != null && !adUnitId.isEmpty() && !adUnitId.equals("-");
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                if (callback == null) {
-                    return;
-                }
-                if (hasUnit) {
-                    callback.onAppOpenAdLoaded(new AppOpenAd());
-                } else {
-                    callback.onAppOpenAdFailedToLoad(new LoadAdError(3, "No fill.", "stand-in"));
-                }
-            }
-        });
+        if (callback == null) {
+            return;
+        }
+        request.deliver(adUnitId, () -> callback.onAppOpenAdLoaded(new AppOpenAd()),
+                () -> callback.onAppOpenAdFailedToLoad(new LoadAdError(3, "No fill.", "stand-in")));
     }
 
     /**
