@@ -37,7 +37,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Set;
-import java.util.function.Predicate;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -116,10 +115,10 @@ public class MainScreenTest {
         click(la.findViewById(R.id.expandable_button));
         assertEquals(View.VISIBLE, radios.getVisibility());
 
-        assertNotNull(find(radios, TextView.class, t -> t.getText().toString().equals(main.getString(R.string.frequency_header_am))));
-        assertNotNull(find(radios, TextView.class, t -> t.getText().toString().equals(main.getString(R.string.frequency_header_fm))));
+        assertNotNull(TestSupport.find(radios, TextView.class, t -> t.getText().toString().equals(main.getString(R.string.frequency_header_am))));
+        assertNotNull(TestSupport.find(radios, TextView.class, t -> t.getText().toString().equals(main.getString(R.string.frequency_header_fm))));
         for (int label : new int[] {R.string.text_gotoam, R.string.text_gotofm}) {
-            Button go = find(radios, Button.class, b -> b.getText().toString().equals(main.getString(label)) && b.hasOnClickListeners());
+            Button go = TestSupport.find(radios, Button.class, b -> b.getText().toString().equals(main.getString(label)) && b.hasOnClickListeners());
             int before = cities.computeVerticalScrollOffset();
             click(go);
             assertNotEquals(before, cities.computeVerticalScrollOffset());
@@ -227,7 +226,7 @@ public class MainScreenTest {
     private static View rowOf(RecyclerView list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
-            if (find(row, TextView.class, t -> t.getText().toString().equals(text)) != null) {
+            if (TestSupport.find(row, TextView.class, t -> t.getText().toString().equals(text)) != null) {
                 return row.findViewById(R.id.layout_root);
             }
         }
@@ -236,7 +235,7 @@ public class MainScreenTest {
 
     /** A station's row in a city's station list: the layout holding its name. */
     private static View stationRow(View radios, String name) {
-        return (View) find(radios, TextView.class, t -> t.getText().toString().equals(name)).getParent().getParent();
+        return (View) TestSupport.find(radios, TextView.class, t -> t.getText().toString().equals(name)).getParent().getParent();
     }
 
     private static List<String> names(RecyclerView list) {
@@ -253,20 +252,5 @@ public class MainScreenTest {
             texts.add(((TextView) list.getChildAt(i).findViewById(id)).getText().toString());
         }
         return texts;
-    }
-
-    private static <V extends View> V find(View view, Class<V> type, Predicate<V> match) {
-        if (type.isInstance(view) && match.test(type.cast(view))) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                V found = find(((ViewGroup) view).getChildAt(i), type, match);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
