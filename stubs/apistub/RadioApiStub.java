@@ -44,7 +44,7 @@ import java.util.zip.Deflater;
 public final class RadioApiStub {
 
     /** Number of calls per api-pick method name (plus "getIPLocation" and "uploads"). */
-    public final Map<String, Integer> calls = new ConcurrentHashMap<>();
+    private final Map<String, Integer> calls = new ConcurrentHashMap<>();
     /** One line per logAction / markRadioAsFailed / markRadioAsSuccess call, in arrival order. */
     public final List<String> log = Collections.synchronizedList(new ArrayList<>());
     /** Radio id -> number of accepted markRadioAsFailed / markRadioAsSuccess calls. */
@@ -55,7 +55,6 @@ public final class RadioApiStub {
     private static final byte[] PNG = solidPng(16, 16, 0x3F51B5);
 
     private final HttpServer server;
-    private final ExecutorService pool;
     private final JsonObject data;
     private final String apiKey;
     private final Map<Long, JsonObject> countries = new HashMap<>();
@@ -73,7 +72,7 @@ public final class RadioApiStub {
             genres.put(num(g.getAsJsonObject(), "id"), str(g.getAsJsonObject(), "name"));
         }
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByAddress(new byte[] {127, 0, 0, 1}), port), 0);
-        pool = Executors.newFixedThreadPool(4, r -> {
+        ExecutorService pool = Executors.newFixedThreadPool(4, r -> {
             Thread t = new Thread(r, "radio-api-stub");
             t.setDaemon(true);
             return t;
@@ -85,12 +84,8 @@ public final class RadioApiStub {
 
     /** Starts on the given port (0 = any free port) with the data file named by -Dapistub.data. */
     public static RadioApiStub start(int port) {
-        return start(port, System.getProperty("apistub.data", "stubs/apistub/data.json"));
-    }
-
-    public static RadioApiStub start(int port, String dataPath) {
         try {
-            return new RadioApiStub(port, loadData(dataPath));
+            return new RadioApiStub(port, loadData(System.getProperty("apistub.data", "stubs/apistub/data.json")));
         } catch (IOException e) {
             throw new IllegalStateException("cannot start radio API stand-in: " + e, e);
         }
@@ -98,10 +93,6 @@ public final class RadioApiStub {
 
     public String baseUrl() {
         return "http://127.0.0.1:" + server.getAddress().getPort();
-    }
-
-    public int port() {
-        return server.getAddress().getPort();
     }
 
     /** Test-only: the live data (e.g. ip_table, session); a test that alters it must restore it. */
@@ -112,11 +103,6 @@ public final class RadioApiStub {
     /** Calls seen so far for one method name. */
     public int count(String method) {
         return calls.getOrDefault(method, 0);
-    }
-
-    public void stop() {
-        server.stop(0);
-        pool.shutdownNow();
     }
 
     public static void main(String[] args) throws InterruptedException {
