@@ -57,41 +57,34 @@ public class MaterialDialog extends Dialog {
         LinearLayout buttons = new LinearLayout(context);
         buttons.setOrientation(LinearLayout.HORIZONTAL);
         buttons.setGravity(Gravity.END);
-        if (builder.negativeRes != 0) {
-            Button negative = new Button(context, null, android.R.attr.borderlessButtonStyle);
-            negative.setText(builder.negativeRes);
-            if (builder.negativeColor != null) {
-                negative.setTextColor(builder.negativeColor);
-            }
-            negative.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    dismiss();
-                }
-            });
-            buttons.addView(negative);
-        }
-        if (builder.positiveRes != 0) {
-            Button positive = new Button(context, null, android.R.attr.borderlessButtonStyle);
-            positive.setText(builder.positiveRes);
-            if (builder.positiveColor != null) {
-                positive.setTextColor(builder.positiveColor);
-            }
-            positive.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    if (builder.callback != null) {
-                        builder.callback.b(MaterialDialog.this);
-                    }
-                    dismiss();
-                }
-            });
-            buttons.addView(positive);
-        }
+        addButton(buttons, builder.negativeRes, builder.negativeColor, null);
+        addButton(buttons, builder.positiveRes, builder.positiveColor, builder.callback);
         root.addView(buttons, new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         setContentView(root);
+    }
+
+    /** A button when textRes is set; a press calls the callback, if any, then closes the dialog. */
+    private void addButton(LinearLayout buttons, int textRes, Integer color, final MaterialDialog.b callback) {
+        if (textRes == 0) {
+            return;
+        }
+        Button button = new Button(buttons.getContext(), null, android.R.attr.borderlessButtonStyle);
+        button.setText(textRes);
+        if (color != null) {
+            button.setTextColor(color);
+        }
+        button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (callback != null) {
+                    callback.b(MaterialDialog.this);
+                }
+                dismiss();
+            }
+        });
+        buttons.addView(button);
     }
 
     private static int dp(Context context, int dp) {
