@@ -45,7 +45,7 @@ public final class RadioApiStub {
 
     /** Number of calls per api-pick method name (plus "getIPLocation" and "uploads"). */
     private final Map<String, Integer> calls = new ConcurrentHashMap<>();
-    /** One line per logAction / markRadioAsFailed / markRadioAsSuccess call, in arrival order. */
+    /** One line per logAction / markRadioAsFailed / markRadioAsSuccess call and per getSessionID call with a subtoken, in arrival order. */
     public final List<String> log = Collections.synchronizedList(new ArrayList<>());
     /** Radio id -> number of accepted markRadioAsFailed / markRadioAsSuccess calls. */
     public final Map<Long, Integer> failedMarks = new ConcurrentHashMap<>();
@@ -298,6 +298,7 @@ public final class RadioApiStub {
     private JsonObject getSession(Map<String, String> q) {
         JsonObject s = data.getAsJsonObject("session").deepCopy();
         String current = q.getOrDefault("currentid", "");
+        if (q.containsKey("subtoken")) log.add("getSessionID subtoken=" + q.get("subtoken"));
         if (!current.isEmpty()) s.addProperty("sessionid", current);
         return ok(single(s));
     }

@@ -8,18 +8,23 @@ import com.android.billingclient.api.SkuDetails;
 import java.util.List;
 
 import unnamed.AppConfig;
+import unnamed.AppExecutors;
+import unnamed.RadioManager;
 
 /**
  * Looks up the bought ad-free subscriptions through BillingManager. A bought one is acknowledged and its
- * token becomes the session's subscription token, which the next session request sends.
+ * token becomes the session's subscription token; a token the session did not hold is sent at once in a
+ * new session request.
  */
 public class AdsFreeBilling implements BillingManager.BillingCallback {
 
-    private final AppConfig session;
+    private final Activity activity;
+    private final RadioManager appManager;
     private final BillingManager billingManager;
 
-    public AdsFreeBilling(Activity activity, AppConfig session) {
-        this.session = session;
+    public AdsFreeBilling(Activity activity, RadioManager appManager) {
+        this.activity = activity;
+        this.appManager = appManager;
         billingManager = new BillingManager(activity, this);
         billingManager.connect();
     }
@@ -39,7 +44,11 @@ public class AdsFreeBilling implements BillingManager.BillingCallback {
     @Override
     public void onPurchaseCompleted(Purchase purchase) {
         billingManager.acknowledgePurchase(purchase);
-        session.setSubscriptionToken(purchase.getPurchaseToken());
+        AppConfig session = appManager.getSession();
+        if (!purchase.getPurchaseToken().equals(session.getSubscriptionToken())) {
+            session.setSubscriptionToken(purchase.getPurchaseToken());
+            AppExecutors.getInstance().background().execute(() -> appManager.syncSession(activity.getApplicationContext()));
+        }
     }
 
     @Override

@@ -78,7 +78,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity {
         });
         StreamManager.getInstance().addListener(streamListener);
         updatePlayButton();
-        new AdsFreeBilling(this, appManager.getSession());
+        new AdsFreeBilling(this, appManager);
     }
 
     @Override
@@ -104,11 +104,6 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity {
     @Override
     public void onResumeRefresh() {
         updatePlayButton();
-        for (Fragment fragment : fragments) {
-            if (fragment instanceof XRadioListFragment) {
-                ((XRadioListFragment) fragment).refresh();
-            }
-        }
     }
 
     private void showFragment(Fragment fragment, Bundle arguments) {
@@ -217,7 +212,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity {
         Radio current = StreamManager.getInstance().getCurrentRadio();
         tvRadioName.setText(current != null ? current.getName() : getString(R.string.title_no_radio));
         for (int i = 0; i < frequencyViews.size(); i++) {
-            frequencyViews.get(i).setText(i == playingCityIndex && playingRadio != null ? playingRadio.getFrequency() : "");
+            frequencyViews.get(i).setText(i == playingCityIndex && current != null ? current.getFrequency() : "");
         }
     }
 

@@ -187,6 +187,9 @@ public class AdsBillingTest {
         XMultiRadioMainActivity main = TestSupport.startApp();
         TestSupport.waitUntil(() -> "token-2".equals(main.appManager.getSession().getSubscriptionToken()));
         assertTrue(purchase.isAcknowledged());
+        // The splash's session request went out without it: the session is sent again with it.
+        TestSupport.waitUntil(() -> TestSupport.server.log.contains("getSessionID subtoken=token-2"));
+        BillingClient.clearTestPurchases();
     }
 
     @Test

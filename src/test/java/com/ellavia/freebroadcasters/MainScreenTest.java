@@ -43,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import unnamed.BaseItem;
 import unnamed.BaseRecyclerAdapter;
@@ -137,7 +138,38 @@ public class MainScreenTest {
         assertPlaying(main, 3);
     }
 
-    /** Liking in the city list saves the favourite; after a restart the favourites list shows it; unliking removes it. */
+    /** A state of 8 cities: 'Go to AM' without AM stations does nothing; rows keep their city's stations when created after a like, and after a pause. */
+    @Test
+    public void cityRowsKeepTheirCitiesAfterLikeAndPause() {
+        JsonObject here = TestSupport.server.data().getAsJsonObject("ip_table").getAsJsonObject("127.0.0.1");
+        here.addProperty("region_name", "Florida");
+        ActivityController<XMultiRadioMainActivity> controller;
+        try {
+            controller = Robolectric.buildActivity(XMultiRadioMainActivity.class,
+                    TestSupport.nextStarted(TestSupport.startSplash().get(), XMultiRadioMainActivity.class)).setup();
+        } finally {
+            here.addProperty("region_name", "California");
+        }
+        XMultiRadioMainActivity main = controller.get();
+        RecyclerView cities = list(main, RadiosByCityFragment.class);
+        assertEquals(8, cities.getAdapter().getItemCount());
+        View miami = cities.findViewHolderForAdapterPosition(0).itemView;
+        click(miami.findViewById(R.id.tarjeta_radio));
+        int before = cities.computeVerticalScrollOffset();
+        click(TestSupport.find(miami, Button.class, b -> b.getText().toString().equals(main.getString(R.string.text_gotoam))));
+        assertEquals(before, cities.computeVerticalScrollOffset());
+
+        click(stationRow(miami, "Biscayne Salsa").findViewById(R.id.likeButton));
+        cities.scrollBy(0, 2000);
+        TestSupport.settle(100);
+        assertEquals(texts(cities, R.id.tv_city_name), texts(cities, R.id.tabCityName));
+        controller.pause().resume();
+        cities.scrollBy(0, -2000);
+        TestSupport.settle(100);
+        assertEquals(texts(cities, R.id.tv_city_name), texts(cities, R.id.tabCityName));
+    }
+
+    /** Liking in the city list saves the favourite and marks it in search results; after a restart the favourites list shows it; unliking removes it. */
     @Test
     public void likedStationSurvivesRestartInFavourites() {
         XMultiRadioMainActivity main = TestSupport.startApp();
@@ -148,6 +180,11 @@ public class MainScreenTest {
         Set<String> saved = favorites.getStringSet("1", Collections.emptySet());
         assertTrue(saved.toString(), saved.contains("name=Sunset Boulevard Rock") && saved.contains("link=http://127.0.0.1/stream/1"));
         assertTrue(saved.stream().anyMatch(s -> s.startsWith("updated=")));
+        EditText field = main.findViewById(R.id.edt_search);
+        field.setText("rock");
+        click(main.findViewById(R.id.btn_search));
+        RecyclerView found = list(main, RadioListFragment.class);
+        assertTrue(((LikeButton) found.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_favourite)).isLiked());
 
         XMultiRadioMainActivity again = TestSupport.startApp();
         View radiosAgain = list(again, RadiosByCityFragment.class).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ll_radios);

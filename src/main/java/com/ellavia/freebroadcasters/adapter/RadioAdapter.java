@@ -82,7 +82,8 @@ public class RadioAdapter extends BaseRecyclerAdapter<Radio> {
                 onRadioClickListener.onRadioClick(radio);
             }
         });
-        holder.btnFavourite.setLiked(radio.isSelected() || radio.isFavorite());
+        holder.btnFavourite.setLiked(radio.isSelected() || radio.isFavorite()
+                || context.getSharedPreferences("favoritePreferences", Context.MODE_PRIVATE).contains(Long.toString(radio.getId())));
         holder.btnFavourite.setOnLikeListener(new OnLikeListener() {
             @Override
             public void liked(LikeButton likeButton) {

@@ -496,9 +496,6 @@ public class RadiosByCityAdapter extends BaseRecyclerAdapter<CityRadios> {
                             @Override
                             public void liked(LikeButton likeButton) {
                                 if (favoriteListener != null) {
-                                    // The creation cursor is reset to 0, so holders created after
-                                    // a favorite change start again from the first city.
-                                    cityIndex = 0;
                                     favoriteListener.onFavorite(stationRadio, true);
                                 }
                             }
@@ -506,7 +503,6 @@ public class RadiosByCityAdapter extends BaseRecyclerAdapter<CityRadios> {
                             @Override
                             public void unLiked(LikeButton likeButton) {
                                 if (favoriteListener != null) {
-                                    cityIndex = 0;
                                     favoriteListener.onFavorite(stationRadio, false);
                                 }
                             }
@@ -592,10 +588,11 @@ public class RadiosByCityAdapter extends BaseRecyclerAdapter<CityRadios> {
                     }
             } //end for
             // Both listeners receive the field radioRow, which at this point holds the last
-            // station row built. The FM button targets amRow, and the AM button targets fmRow.
-            if (gotoFMbutton!=null)
+            // station row built. The FM button targets amRow, and the AM button targets fmRow; a
+            // button whose band has no stations gets no listener.
+            if (gotoFMbutton!=null && amRow!=null)
                 gotoFMbutton.setOnClickListener(new ScrollOnClickListener(radiosContainer, this.radioRow, amRow));
-            if (gotoAMbutton!=null)
+            if (gotoAMbutton!=null && fmRow!=null)
                 gotoAMbutton.setOnClickListener(new ScrollOnClickListener(radiosContainer, this.radioRow, fmRow));
 
             // The cursor advances so the next holder created takes the next city.

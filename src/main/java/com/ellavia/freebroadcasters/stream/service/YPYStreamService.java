@@ -44,6 +44,7 @@ public class YPYStreamService extends Service {
                     manager.pause();
                 } else if (manager.isPaused()) {
                     manager.resume();
+                    scheduleSleep();
                 } else {
                     play();
                 }

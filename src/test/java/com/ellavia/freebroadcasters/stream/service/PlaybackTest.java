@@ -84,6 +84,10 @@ public class PlaybackTest {
         assertPlaying(radio);
         assertEquals(R.drawable.ic_pause, playIcon(main));
         TestSupport.waitUntil(() -> marks(server.successMarks, radio) > successes);
+        // Next plays the city's next station, and the city bar shows its frequency.
+        command("ACTION_NEXT");
+        assertPlaying(radios.get(1));
+        assertEquals(radios.get(1).getFrequency(), main.frequencyViews.get(0).getText().toString());
 
         main.findViewById(R.id.btn_play).performClick();
         deliver();
@@ -202,6 +206,19 @@ public class PlaybackTest {
         assertEquals(main.getString(R.string.title_off), ((TextView) dialog.findViewById(R.id.tv_info)).getText().toString());
         deliver();
         idleMinutes(11);
+        assertTrue(StreamManager.getInstance().isPlaying());
+
+        // Set while paused, the time runs from the resume; switched off while paused, it is gone.
+        command("ACTION_TOGGLE_PLAYBACK");
+        bar.setProgress(1);
+        command("ACTION_TOGGLE_PLAYBACK");
+        idleMinutes(5);
+        assertFalse(StreamManager.getInstance().isPlaying());
+        command("ACTION_PLAY");
+        command("ACTION_TOGGLE_PLAYBACK");
+        bar.setProgress(0);
+        command("ACTION_TOGGLE_PLAYBACK");
+        idleMinutes(6);
         assertTrue(StreamManager.getInstance().isPlaying());
     }
 
