@@ -57,4 +57,9 @@ public class AdSession {
 		return TextUtils.equals(sessionId, session2.sessionId);
 	}
 
+	@Override
+	public int hashCode() {
+		return sessionId != null ? sessionId.hashCode() : 0;
+	}
+
 }

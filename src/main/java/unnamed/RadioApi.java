@@ -375,6 +375,8 @@ public class RadioApi implements ApiSource {
 
 				CryptoUtil.setKey("CACHE_KEY_PLACEHOLDER_0123456789");
 
+				// Entries of an earlier, longer save go, so restoreCache reads only these.
+				editor.clear();
 				int i = 0;
 				for (String key : cache.keySet()) {
 					CacheEntry entry = cache.get(key);
@@ -627,7 +629,8 @@ public class RadioApi implements ApiSource {
 			url.append("&adsid=" + UrlEncoder.encode(adsId));
 
 			String url1 = url.toString();
-			HttpFetcher.getReader(url1);
+			try (Reader reply = HttpFetcher.getReader(url1)) {
+			}
 		}
 		catch (Exception e) {
 			e.printStackTrace();

@@ -254,19 +254,19 @@ public class RadioManager implements ApiSource {
                                 updateNeeded = (now - update) > updateIntervalMillis;
                             }
                             if (strProp.startsWith("name=")) {
-                                favorite.setName(strProp.split("=")[1]);
+                                favorite.setName(strProp.split("=", 2)[1]);
                             }
                             if (strProp.startsWith("link=")) {
-                                favorite.setLink(strProp.split("=")[1]);
+                                favorite.setLink(strProp.split("=", 2)[1]);
                             }
                             if (strProp.startsWith("tags=")) {
-                                favorite.setTags(strProp.split("=")[1]);
+                                favorite.setTags(strProp.split("=", 2)[1]);
                             }
                             if (strProp.startsWith("img=")) {
-                                favorite.setImage(strProp.split("=")[1]);
+                                favorite.setImage(strProp.split("=", 2)[1]);
                             }
                             if (strProp.startsWith("genre=")) {
-                                favorite.setGenre(strProp.split("=")[1]);
+                                favorite.setGenre(strProp.split("=", 2)[1]);
                             }
                             if (strProp.startsWith("am=")) {
                                 favorite.setAm(strProp.split("=")[1]);
@@ -284,13 +284,13 @@ public class RadioManager implements ApiSource {
                                 favorite.setFrequency(fmValue);
                             }
                             if (strProp.startsWith("country=")) {
-                                favorite.setCountry(strProp.split("=")[1]);
+                                favorite.setCountry(strProp.split("=", 2)[1]);
                             }
                             if (strProp.startsWith("state=")) {
-                                favorite.setState(strProp.split("=")[1]);
+                                favorite.setState(strProp.split("=", 2)[1]);
                             }
                             if (strProp.startsWith("city=")) {
-                                favorite.setCity(strProp.split("=")[1]);
+                                favorite.setCity(strProp.split("=", 2)[1]);
                             }
                         } catch (Exception ignored) {
                         }
@@ -463,7 +463,7 @@ public class RadioManager implements ApiSource {
             // Make API call to get session data from remote server
             ApiResponse<AdSession> response = RadioApi.getSession(RADIO_API_URL, session.getApiKey(), session.getSessionId(), session.getAppVersion(ctx), androidId, session.getSubscriptionToken());
             
-            if (response != null && response.isSuccess()) {
+            if (response != null && response.isSuccess() && response.getData() != null && response.getData().size() > 0) {
                 // Extract session data from API response
                 ArrayList<AdSession> sessions = response.getData();
                 AdSession adSession = sessions != null && sessions.size() > 0 ? sessions.get(0) : null;

@@ -107,10 +107,10 @@ public class RadioManagerTest {
         assertTrue(loaded.get(0).isSelected());
         assertTrue(favorites.getStringSet("3", null).contains("link=http://127.0.0.1/stream/3"));
 
-        store(favorites, angelCityNews("http://old.example/3"), 29);
+        store(favorites, angelCityNews("http://old.example/play?id=3&fmt=mp3"), 29);
         Radio kept = ((ArrayList<Radio>) manager.loadFavorites(ctx, 5)).get(0);
         assertEquals(calls + 1, server.count("getRadios"));
-        assertEquals("http://old.example/3", kept.getLink());
+        assertEquals("http://old.example/play?id=3&fmt=mp3", kept.getLink());
         assertEquals("Angel City News/news,talk/United States/California/Los Angeles", kept.getName() + "/" + kept.getTags()
                 + "/" + kept.getCountryName() + "/" + kept.getStateName() + "/" + kept.getCityName());
 

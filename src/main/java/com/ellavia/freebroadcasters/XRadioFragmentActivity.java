@@ -25,6 +25,8 @@ import com.ellavia.freebroadcasters.fragment.XRadioListFragment;
 import com.ellavia.freebroadcasters.stream.service.YPYStreamService;
 import com.ellavia.freebroadcasters.ypylibs.activity.YPYFragmentActivity;
 
+import java.util.ArrayList;
+
 import hotchemi.android.rate.AppRate;
 import hotchemi.android.rate.OnClickButtonListener;
 
@@ -325,11 +327,14 @@ public abstract class XRadioFragmentActivity extends YPYFragmentActivity impleme
     }
 
     private void applyToggle(boolean isChecked, int type, BaseItem item) {
-        // Unchecking acts only if the manager holds the item. Checking stores the pair rather than
-        // the item, and does nothing when there is no pair. Fragments are told the item's own id
-        // in both cases.
+        // Unchecking acts only if the manager holds the item, and takes it out. Checking stores the
+        // pair rather than the item, and does nothing when there is no pair. Fragments are told
+        // the item's own id in both cases.
         if (!isChecked) {
             if (appManager.hasItem(type, item)) {
+                ArrayList<? extends Object> list = appManager.getCachedList(type);
+                list.remove(item);
+                appManager.putList(type, list);
                 item.setSelected(false);
                 updateFragments(type, item.getId(), false);
             }

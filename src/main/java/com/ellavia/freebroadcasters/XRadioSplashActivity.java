@@ -307,7 +307,7 @@ public class XRadioSplashActivity extends YPYSplashActivity implements ApiSource
     }
 
     private void showInterstitialThenProceed() {
-        // retried until the checks complete without an exception
+        // a check that throws opens the main screen without an interstitial
         while (true) {
             try {
                 XRadioApplication.getInstance();
@@ -329,6 +329,9 @@ public class XRadioSplashActivity extends YPYSplashActivity implements ApiSource
                 );
                 return;
             } catch (Exception e) {
+                e.printStackTrace();
+                openMainActivity();
+                return;
             }
         }
     }
@@ -433,7 +436,8 @@ public class XRadioSplashActivity extends YPYSplashActivity implements ApiSource
         protected void onLocationSaved(Boolean result) {
             XRadioSplashActivity activity = activityRef.get();
             // A failed save sets mustSelectCountry, which is then passed to the main screen as an
-            // extra.
+            // extra. A splash that is gone has nothing left to open.
+            if (activity == null) return;
             activity.mustSelectCountry=!result;
             activity.proceedToNext();
         }

@@ -89,6 +89,25 @@ public class AdsBillingTest {
         assertEquals(0, nativeAds(row(main, "Alabama")) + nativeAds(row(main, "Arizona")));
     }
 
+    /** A country or state row that a scroll binds to a holder which had an ad still shows its own ad. */
+    @Test
+    public void countryAndStateAdRowsKeepTheirAdsWhileScrolling() {
+        XMultiRadioMainActivity main = TestSupport.startApp();
+        main.findViewById(R.id.btn_location).performClick();
+        TestSupport.waitUntil(() -> row(main, "Canada") != null);
+        RecyclerView countries = (RecyclerView) row(main, "Canada").getParent();
+        scroll(countries, 5, 2);
+        TestSupport.waitUntil(() -> nativeAds(row(main, "Chile")) == 1);
+
+        countries.scrollBy(0, -2000);
+        TestSupport.settle(200);
+        row(main, "United States").findViewById(R.id.layout_root).performClick();
+        TestSupport.waitUntil(() -> row(main, "Alabama") != null);
+        RecyclerView states = (RecyclerView) row(main, "Alabama").getParent();
+        scroll(states, 6, 1);
+        TestSupport.waitUntil(() -> nativeAds(row(main, "California")) == 1);
+    }
+
     @Test
     @Config(qualifiers = "h1500dp")
     public void aSessionStartingWithAtShowsNoAds() {
@@ -271,6 +290,14 @@ public class AdsBillingTest {
             view = view.getParent() instanceof View ? (View) view.getParent() : null;
         }
         return view;
+    }
+
+    /** Scrolls the list down, then up, a step of 300 px at a time. */
+    private static void scroll(RecyclerView list, int down, int up) {
+        for (int step = 0; step < down + up; step++) {
+            list.scrollBy(0, step < down ? 300 : -300);
+            TestSupport.settle(200);
+        }
     }
 
     /** The places in the station list that hold a native ad. */

@@ -47,6 +47,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import unnamed.BaseItem;
 import unnamed.BaseRecyclerAdapter;
+import unnamed.Radio;
 import unnamed.RadioApi;
 import unnamed.RadioManager;
 import unnamed.StreamManager;
@@ -153,6 +154,11 @@ public class MainScreenTest {
         XMultiRadioMainActivity main = controller.get();
         RecyclerView cities = list(main, RadiosByCityFragment.class);
         assertEquals(8, cities.getAdapter().getItemCount());
+        cities.scrollToPosition(7);
+        TestSupport.settle(100);
+        assertEquals(texts(cities, R.id.tv_city_name), texts(cities, R.id.tabCityName));
+        cities.scrollToPosition(0);
+        TestSupport.settle(100);
         View miami = cities.findViewHolderForAdapterPosition(0).itemView;
         click(miami.findViewById(R.id.tarjeta_radio));
         int before = cities.computeVerticalScrollOffset();
@@ -196,6 +202,7 @@ public class MainScreenTest {
         assertTrue(heart.isLiked());
         click(heart);
         assertFalse(favorites.contains("1"));
+        TestSupport.waitUntil(() -> !again.appManager.hasItem(5, new Radio(1, "", "")));
     }
 
     /** The search button searches the saved location; the keyboard's search action searches everywhere, in a shown or a new search list; scrolling pages. */

@@ -139,6 +139,10 @@ public class StartupTest {
             assertEquals(verifyCalls + 1, server.count("getLocationData"));
             assertTrue(main.getBooleanExtra("mustSelectCountry", false));
             assertFalse(location().contains("countryId"));
+
+            reset();
+            RadioManager.getInstance().getSession().setApiKey(null);
+            assertTrue(launch(XMultiRadioMainActivity.class).getBooleanExtra("mustSelectCountry", false));
         } finally {
             table.add("127.0.0.1", here);
             session.addProperty("interstitialid", adId);

@@ -94,16 +94,16 @@ public class CountryAdapter extends BaseRecyclerAdapter<Country> {
         boolean isAuth = appConfig != null && appConfig.getSessionId().startsWith("@");
         int nativeAdsEvery = appConfig != null ? appConfig.getNativeAdsEvery() : 0;
 
-        if ( isAuth || countryHolder.adLoaded || !(nativeAdsEvery!=0 && (country.sortOrder % nativeAdsEvery) == 0)) {
+        if ( isAuth || !(nativeAdsEvery!=0 && (country.sortOrder % nativeAdsEvery) == 0)) {
 
             if (countryHolder.nativeAd!=null) {
                 countryHolder.nativeAd.destroy();
                 countryHolder.nativeAd = null;
-                countryHolder.adLoaded = false;
             }
+            countryHolder.adLoaded = false;
             countryHolder.mAdLayout.removeAllViews();
         }
-        else
+        else if (!countryHolder.adLoaded)
         {
             //this is ad holder, need to load
             if(appConfig!=null) {
@@ -117,7 +117,11 @@ public class CountryAdapter extends BaseRecyclerAdapter<Country> {
                     builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                         @Override
                         public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
-
+                            // The holder was bound to a row without an ad meanwhile.
+                            if (!countryHolder.adLoaded) {
+                                unifiedNativeAd.destroy();
+                                return;
+                            }
                             if (countryHolder.nativeAd != null) countryHolder.nativeAd.destroy();
 
                             countryHolder.nativeAd = unifiedNativeAd;
@@ -136,6 +140,7 @@ public class CountryAdapter extends BaseRecyclerAdapter<Country> {
                     AdListener adListener = new AdListener() {
                         @Override
                         public void onAdFailedToLoad(int errCode) {
+                            countryHolder.adLoaded = false;
                         }
                     };
                     AdLoader adLoader = builder.withAdListener(adListener).build();

@@ -60,9 +60,8 @@ public class RadiosByCityAdapter extends BaseRecyclerAdapter<CityRadios> {
 
     public RadiosByCityAdapter(Context context, ArrayList<CityRadios> cities, String countryCode, int viewType, int viewHeight) {
         super(context, cities);
-        // cityIndex is a cursor for holder creation. Each new holder reads the city at cityIndex
-        // and then advances it by one. Starting at 0 means the first holder created gets the first
-        // city.
+        // cityIndex is a cursor for holder creation. onCreateViewHolder sets it to the row's
+        // position, and each new holder reads the city at cityIndex and then advances it by one.
         cityIndex = 0;
         cityPosition = 0;
         this.viewType = viewType;
@@ -93,9 +92,19 @@ public class RadiosByCityAdapter extends BaseRecyclerAdapter<CityRadios> {
         }
     }
 
+    /**
+     * Each row is its own view type, so a holder, built with one city's stations, is only reused
+     * for that city.
+     */
+    @Override
+    public int getItemViewType(int position) {
+        return position;
+    }
+
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // The layout is the same for every row, so the viewType argument is not consulted.
+        // The layout is the same for every row; the view type is the city's position.
+        cityIndex = viewType;
         View view = inflater.inflate(itemLayoutId, parent, false);
         CityRadios city = items.get(cityPosition);
         // Crea el ViewHolder, que infla cada stationRadio
@@ -199,8 +208,8 @@ public class RadiosByCityAdapter extends BaseRecyclerAdapter<CityRadios> {
 
             /* Entrega los datos para la carga de las emisoras de cada ciudad */
             int cc = cityIndex;
-            // The city comes from the adapter-wide cursor, not from a bind position. cityIndex
-            // must be below items.size() when a holder is created.
+            // The city comes from the adapter-wide cursor, which onCreateViewHolder sets to the
+            // position the holder is created for.
             int numRadios = RadiosByCityAdapter.this.items.get(cc).getRadios().size();
             ArrayList<Radio> radios = RadiosByCityAdapter.this.items.get(cc).getRadios();
 
@@ -229,7 +238,7 @@ public class RadiosByCityAdapter extends BaseRecyclerAdapter<CityRadios> {
 
             // An ads status starting with "@" marks a country without ads, whatever the interval
             // is.
-            boolean freeCountry=config.getSessionId().startsWith("@");
+            boolean freeCountry=config!=null && config.getSessionId().startsWith("@");
             if (config!=null)
                 adsInc=config.getNativeAdsEvery();
             int i;
@@ -276,9 +285,9 @@ public class RadiosByCityAdapter extends BaseRecyclerAdapter<CityRadios> {
                         boolean loadAds=false;
                         // An interval of 0 is skipped so the modulo cannot divide by zero. With an
                         // interval of 5, ads follow the stations at i=1, 6, 11 and so on. With an
-                        // interval of 1, i%1 is always 0, so no ads load.
+                        // interval of 1, an ad follows every station.
                         if (!freeCountry && adsInc!=0) {
-                            loadAds=(i%adsInc==1);
+                            loadAds=(i%adsInc==1%adsInc);
                         }
 
                         String radioFrequencyHeader;
@@ -595,7 +604,7 @@ public class RadiosByCityAdapter extends BaseRecyclerAdapter<CityRadios> {
             if (gotoAMbutton!=null && fmRow!=null)
                 gotoAMbutton.setOnClickListener(new ScrollOnClickListener(radiosContainer, this.radioRow, fmRow));
 
-            // The cursor advances so the next holder created takes the next city.
+            // The cursor advances; onCreateViewHolder sets it again for the next holder.
             cityIndex = cc + 1;
         }
 

@@ -99,10 +99,10 @@ public class StateAdapter extends BaseRecyclerAdapter<RadioState2> {
         boolean adFreeUser = config != null && config.getSessionId().startsWith("@");
 
         // Ad rows are picked by state id, not position: with interval 5, states with ids 0, 5 and
-        // 10 get an ad. Once a holder has requested an ad, its later binds take the else branch
-        // and empty the ad slot.
-        if (!adFreeUser && !stateHolder.adLoaded && nativeadstep != 0 && state.id % nativeadstep == 0) {
-            if (config != null) {
+        // 10 get an ad. A holder that has requested an ad keeps it on later ad rows; a row without
+        // an ad releases it and empties the ad slot.
+        if (!adFreeUser && nativeadstep != 0 && state.id % nativeadstep == 0) {
+            if (config != null && !stateHolder.adLoaded) {
                 String ADMOB_NATIVE_ID = config.getNativeAdsId();
                 // An ad unit id of "-" turns native ads off.
                 if (!ADMOB_NATIVE_ID.equals("-")) {
@@ -113,6 +113,11 @@ public class StateAdapter extends BaseRecyclerAdapter<RadioState2> {
                     builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                         @Override
                         public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
+                            // The holder was bound to a row without an ad meanwhile.
+                            if (!stateHolder.adLoaded) {
+                                unifiedNativeAd.destroy();
+                                return;
+                            }
                             // A holder keeps only one ad, and the previous one is destroyed before
                             // it is replaced.
                             if (stateHolder.nativeAd != null) {
@@ -130,11 +135,17 @@ public class StateAdapter extends BaseRecyclerAdapter<RadioState2> {
                     builder.withAdListener(new AdListener() {
                         @Override
                         public void onAdFailedToLoad(int errorCode) {
+                            stateHolder.adLoaded = false;
                         }
                     }).build().loadAd(new AdRequest.Builder().build());
                 }
             }
         } else {
+            if (stateHolder.nativeAd != null) {
+                stateHolder.nativeAd.destroy();
+                stateHolder.nativeAd = null;
+            }
+            stateHolder.adLoaded = false;
             stateHolder.mAdLayout.removeAllViews();
         }
     }

@@ -45,8 +45,10 @@ public class RadiosByCityFragment extends  XRadioListFragment<CityRadios> {
 
                 ApiResponse<CityRadios> response = groupByCity(apiResponse);
 
-                // Cache one view per city group so scrolling back does not rebind them.
-                mRecyclerView.setItemViewCacheSize( response.getData().size());
+                // Cache one view per city group so scrolling back does not rebind them. The list
+                // is changed on its own thread.
+                int cities = response.getData().size();
+                mRecyclerView.post(() -> mRecyclerView.setItemViewCacheSize(cities));
 
 
                 return response;

@@ -250,8 +250,8 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-        // Cleared when any activity is destroyed, not only the one stored here.
-        currentActivity = null;
+        // Cleared only when the activity stored here is destroyed.
+        if (currentActivity == activity) currentActivity = null;
 
     }
 
