@@ -466,7 +466,7 @@ public class RadioManager implements ApiSource {
             if (response != null && response.isSuccess() && response.getData() != null && response.getData().size() > 0) {
                 // Extract session data from API response
                 ArrayList<AdSession> sessions = response.getData();
-                AdSession adSession = sessions != null && sessions.size() > 0 ? sessions.get(0) : null;
+                AdSession adSession = sessions.get(0);
                 
                 // Update session with ad-free product identifiers
                 if (!TextUtils.isEmpty(adSession.adsFreeProduct)) {

@@ -60,8 +60,8 @@ public class RadiosByCityAdapter extends BaseRecyclerAdapter<CityRadios> {
 
     public RadiosByCityAdapter(Context context, ArrayList<CityRadios> cities, String countryCode, int viewType, int viewHeight) {
         super(context, cities);
-        // cityIndex is a cursor for holder creation. onCreateViewHolder sets it to the row's
-        // position, and each new holder reads the city at cityIndex and then advances it by one.
+        // cityIndex is the city of the holder being created: onCreateViewHolder sets it to the
+        // row's position, and the new holder reads the city at cityIndex.
         cityIndex = 0;
         cityPosition = 0;
         this.viewType = viewType;
@@ -208,8 +208,8 @@ public class RadiosByCityAdapter extends BaseRecyclerAdapter<CityRadios> {
 
             /* Entrega los datos para la carga de las emisoras de cada ciudad */
             int cc = cityIndex;
-            // The city comes from the adapter-wide cursor, which onCreateViewHolder sets to the
-            // position the holder is created for.
+            // The city is the one onCreateViewHolder set for the position the holder is created
+            // for.
             int numRadios = RadiosByCityAdapter.this.items.get(cc).getRadios().size();
             ArrayList<Radio> radios = RadiosByCityAdapter.this.items.get(cc).getRadios();
 
@@ -604,8 +604,6 @@ public class RadiosByCityAdapter extends BaseRecyclerAdapter<CityRadios> {
             if (gotoAMbutton!=null && fmRow!=null)
                 gotoAMbutton.setOnClickListener(new ScrollOnClickListener(radiosContainer, this.radioRow, fmRow));
 
-            // The cursor advances; onCreateViewHolder sets it again for the next holder.
-            cityIndex = cc + 1;
         }
 
         /**
