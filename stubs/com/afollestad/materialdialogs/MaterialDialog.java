@@ -1,5 +1,5 @@
 // Stand-in for the Material Dialogs library: a plain android.app.Dialog with a title, a custom view and buttons.
-// The one-letter method and class names mirror the obfuscated calls in the app.
+// It has the library's names for the members the app calls.
 package com.afollestad.materialdialogs;
 
 import android.app.Dialog;
@@ -66,7 +66,7 @@ public class MaterialDialog extends Dialog {
     }
 
     /** A button when textRes is set; a press calls the callback, if any, then closes the dialog. */
-    private void addButton(LinearLayout buttons, int textRes, Integer color, final MaterialDialog.b callback) {
+    private void addButton(LinearLayout buttons, int textRes, Integer color, final MaterialDialog.ButtonCallback callback) {
         if (textRes == 0) {
             return;
         }
@@ -79,7 +79,7 @@ public class MaterialDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 if (callback != null) {
-                    callback.b(MaterialDialog.this);
+                    callback.onPositive(MaterialDialog.this);
                 }
                 dismiss();
             }
@@ -91,10 +91,10 @@ public class MaterialDialog extends Dialog {
         return Math.round(dp * context.getResources().getDisplayMetrics().density);
     }
 
-    /** Button callback. b(dialog) is called when the positive button is pressed. */
-    public abstract static class b {
+    /** Button callback. onPositive(dialog) is called when the positive button is pressed. */
+    public abstract static class ButtonCallback {
 
-        public void b(MaterialDialog dialog) {
+        public void onPositive(MaterialDialog dialog) {
         }
     }
 
@@ -111,61 +111,61 @@ public class MaterialDialog extends Dialog {
         private boolean cancelable = true;
         private View customView;
         private boolean wrapInScrollView;
-        private MaterialDialog.b callback;
+        private MaterialDialog.ButtonCallback callback;
 
         public Builder(Context context) {
             this.context = context;
         }
 
         /** Background colour. */
-        public Builder i(int color) {
+        public Builder backgroundColor(int color) {
             this.backgroundColor = color;
             return this;
         }
 
         /** Title text. */
-        public Builder a(int titleRes) {
+        public Builder title(int titleRes) {
             this.titleRes = titleRes;
             return this;
         }
 
         /** Title colour. */
-        public Builder b(int color) {
+        public Builder titleColor(int color) {
             this.titleColor = color;
             return this;
         }
 
         /** Content text colour. This dialog shows no content text, only the custom view, so it is not used. */
-        public Builder d(int color) {
+        public Builder contentColor(int color) {
             return this;
         }
 
         /** Positive button text colour. */
-        public Builder f(int color) {
+        public Builder positiveColor(int color) {
             this.positiveColor = color;
             return this;
         }
 
         /** Positive button text. */
-        public Builder e(int positiveRes) {
+        public Builder positiveText(int positiveRes) {
             this.positiveRes = positiveRes;
             return this;
         }
 
         /** Negative button text. */
-        public Builder h(int negativeRes) {
+        public Builder negativeText(int negativeRes) {
             this.negativeRes = negativeRes;
             return this;
         }
 
         /** Negative button text colour. */
-        public Builder g(int color) {
+        public Builder negativeColor(int color) {
             this.negativeColor = color;
             return this;
         }
 
         /** Whether back and outside touches close the dialog. */
-        public Builder a(boolean cancelable) {
+        public Builder cancelable(boolean cancelable) {
             this.cancelable = cancelable;
             return this;
         }
@@ -177,13 +177,13 @@ public class MaterialDialog extends Dialog {
         }
 
         /** Button callback. */
-        public Builder a(MaterialDialog.b callback) {
+        public Builder callback(MaterialDialog.ButtonCallback callback) {
             this.callback = callback;
             return this;
         }
 
         /** Builds the dialog. */
-        public MaterialDialog b() {
+        public MaterialDialog build() {
             return new MaterialDialog(this);
         }
     }

@@ -297,20 +297,20 @@ public abstract class XRadioFragmentActivity extends YPYFragmentActivity impleme
 
     public MaterialDialog.Builder createDialog(int title, int positive, int negative) {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-        builder.i(getResources().getColor(R.color.dialog_bg_color));
-        builder.a(title);
-        builder.b(getResources().getColor(R.color.dialog_color_text));
-        builder.d(getResources().getColor(R.color.dialog_color_text));
-        builder.f(getResources().getColor(R.color.colorAccent));
+        builder.backgroundColor(getResources().getColor(R.color.dialog_bg_color));
+        builder.title(title);
+        builder.titleColor(getResources().getColor(R.color.dialog_color_text));
+        builder.contentColor(getResources().getColor(R.color.dialog_color_text));
+        builder.positiveColor(getResources().getColor(R.color.colorAccent));
         // Passing 0 for positive or negative leaves that button out.
         if (positive != 0) {
-            builder.e(positive);
+            builder.positiveText(positive);
         }
         if (negative != 0) {
-            builder.h(negative);
+            builder.negativeText(negative);
         }
-        builder.g(getResources().getColor(R.color.dialog_color_secondary_text));
-        builder.a(true);
+        builder.negativeColor(getResources().getColor(R.color.dialog_color_secondary_text));
+        builder.cancelable(true);
         return builder;
     }
 
@@ -446,13 +446,13 @@ public abstract class XRadioFragmentActivity extends YPYFragmentActivity impleme
 
             MaterialDialog.Builder builder = createDialog(R.string.title_sleep_mode, R.string.title_done, 0);
             builder.customView(layout, false);
-            builder.a(new MaterialDialog.b() {
+            builder.callback(new MaterialDialog.ButtonCallback() {
                 @Override
-                public void b(MaterialDialog dialog) {
-                    super.b(dialog);
+                public void onPositive(MaterialDialog dialog) {
+                    super.onPositive(dialog);
                 }
             });
-            MaterialDialog dialog = builder.b();
+            MaterialDialog dialog = builder.build();
             dialog.show();
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -32,27 +32,25 @@ public class CircularProgressBar extends ProgressBar {
 
         final Resources res = context.getResources();
 
-        // Styleable indices: 1 color, 2 colors, 3 max sweep angle, 4 min sweep angle,
-        // 5 rotation speed, 6 stroke width, 7 sweep speed
         TypedArray a = context.obtainStyledAttributes(attrs,
                 R.styleable.CircularProgressBar,
                 defStyleAttr, 0);
         // Each attribute not set in XML or the style falls back to a cpb_default resource.
-        final int color = a.getColor(1,
+        final int color = a.getColor(R.styleable.CircularProgressBar_cpb_color,
                 res.getColor(R.color.cpb_default_color));
 
-        final float strokeWidth = a.getDimension(6,
+        final float strokeWidth = a.getDimension(R.styleable.CircularProgressBar_cpb_stroke_width,
                 res.getDimension(R.dimen.cpb_default_stroke_width));
         // Speed defaults are kept as string resources and parsed as floats.
-        final float sweepSpeed = a.getFloat(7,
+        final float sweepSpeed = a.getFloat(R.styleable.CircularProgressBar_cpb_sweep_speed,
                 Float.parseFloat(res.getString(R.string.cpb_default_sweep_speed)));
-        final float rotationSpeed = a.getFloat(5,
+        final float rotationSpeed = a.getFloat(R.styleable.CircularProgressBar_cpb_rotation_speed,
                 Float.parseFloat(res.getString(R.string.cpb_default_rotation_speed)));
         final int colorsId = a
-                .getResourceId(2, 0);
-        final int minSweepAngle = a.getInteger(4,
+                .getResourceId(R.styleable.CircularProgressBar_cpb_colors, 0);
+        final int minSweepAngle = a.getInteger(R.styleable.CircularProgressBar_cpb_min_sweep_angle,
                 res.getInteger(R.integer.cpb_default_min_sweep_angle));
-        final int maxSweepAngle = a.getInteger(3,
+        final int maxSweepAngle = a.getInteger(R.styleable.CircularProgressBar_cpb_max_sweep_angle,
                 res.getInteger(R.integer.cpb_default_max_sweep_angle));
 
         // Recycled only after every value has been read, because the array must not be used after
