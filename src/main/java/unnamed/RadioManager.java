@@ -113,8 +113,7 @@ public class RadioManager implements ApiSource {
      * @return the cache directory
      */
     private File getCacheDir() {
-        File cacheDir = getTempDir();
-        return cacheDir;
+        return getTempDir();
     }
 
     /**
@@ -373,7 +372,7 @@ public class RadioManager implements ApiSource {
             cache.invalidateAll();
             ArrayList<? extends Object> favorites = getCachedList(5);
             if (favorites != null && favorites.size() > 0){
-                for (Radio favorite : (ArrayList<Radio>) (ArrayList) favorites) {
+                for (Radio favorite : (ArrayList<Radio>) favorites) {
                     favorite.setSelected(true);
                 }
             }
@@ -667,8 +666,7 @@ public class RadioManager implements ApiSource {
         try {
             // Run asynchronously to prevent UI thread blocking
             AppExecutors.getInstance().background().execute(() -> {
-                String domain = RADIO_API_URL;
-                RadioApi.logAction(domain, action, extra, session.getSessionId(), session.adsId);
+                RadioApi.logAction(RADIO_API_URL, action, extra, session.getSessionId(), session.adsId);
             });
         } catch (Exception ignored) {
         }

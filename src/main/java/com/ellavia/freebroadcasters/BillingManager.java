@@ -45,12 +45,12 @@ public class BillingManager {
         }
     }
 
-    private void onPurchasesUpdated(BillingResult result, List purchases) {
+    private void onPurchasesUpdated(BillingResult result, List<Purchase> purchases) {
 
         switch (result.getResponseCode()) {
             case BillingClient.BillingResponseCode.OK:
                 if (purchases != null) {
-                    for(Purchase purchase : (List<Purchase>)purchases) {
+                    for(Purchase purchase : purchases) {
                         deliverPurchase(purchase);
                     }
                 }

@@ -130,7 +130,7 @@ public abstract class XRadioFragmentActivity extends YPYFragmentActivity impleme
             // fall back to the regular banner layout
         }
         if (isNative || checkLoaded) {
-            ViewGroup adView = (ViewGroup) findViewById(R.id.layout_ads);
+            ViewGroup adView = findViewById(R.id.layout_ads);
             showAdView(adView, false, isAppReady);
         } else {
             showAdLayout(R.id.layout_ads, isAppReady);
@@ -185,10 +185,9 @@ public abstract class XRadioFragmentActivity extends YPYFragmentActivity impleme
     public void loadContent() {
         hideBackground();
         updateAds(false);
-        final Context context = this;
         // Both paths go through checkNetwork. When online, the interstitial starts loading before
         // the check. A false result calls onAccessDenied in either case.
-        if (!Connectivity.isOnline(context)) {
+        if (!Connectivity.isOnline(this)) {
             checkNetwork(this::onAdsLoaded);
         } else {
             loadInterstitial();
@@ -401,13 +400,13 @@ public abstract class XRadioFragmentActivity extends YPYFragmentActivity impleme
         try {
             LayoutInflater inflater = LayoutInflater.from(this);
             final View layout = inflater.inflate(R.layout.dialog_sleep_time, null);
-            final TextView tv_info = (TextView) layout.findViewById(R.id.tv_info);
+            final TextView tv_info = layout.findViewById(R.id.tv_info);
             if (Prefs.getSleepMinutes(this) > 0) {
                 tv_info.setText(String.format(getString(R.string.format_minutes), String.valueOf(Prefs.getSleepMinutes(this))));
             } else {
                 tv_info.setText(R.string.title_off);
             }
-            SeekBar sb = (SeekBar) layout.findViewById(R.id.seekBar);
+            SeekBar sb = layout.findViewById(R.id.seekBar);
             // Each slider step is 5 minutes, so max 24 covers 0 to 120 minutes. A stored 45 shows
             // as step 9.
             sb.setMax(24);

@@ -164,7 +164,6 @@ public class XRadioSplashActivity extends YPYSplashActivity implements ApiSource
     }
 
     private void verifyApiKey () {
-        XRadioApplication.getInstance();
         String apiKey = XRadioApplication.dataManager.getSession().getApiKey();
         if(apiKey != null && apiKey.startsWith("@")){
             checkSavedLocation();
@@ -225,7 +224,6 @@ public class XRadioSplashActivity extends YPYSplashActivity implements ApiSource
                             // LocationSaveTask replaces this with the state the server verifies.
                             XRadioSplashActivity.stateName=stateName;
                             String apiKeyString=null;
-                            XRadioApplication.getInstance();
                             AppConfig config = XRadioApplication.dataManager.getSession();
                             if (config!=null)
                                 apiKeyString = config.getApiKey();
@@ -256,9 +254,7 @@ public class XRadioSplashActivity extends YPYSplashActivity implements ApiSource
 
     @Override
     public File getStorageDirectory() {
-        XRadioApplication.getInstance();
-        File cacheFile = XRadioApplication.dataManager.getTempDir();
-        return cacheFile;
+        return XRadioApplication.dataManager.getTempDir();
     }
 
     @Override
@@ -308,42 +304,35 @@ public class XRadioSplashActivity extends YPYSplashActivity implements ApiSource
 
     private void showInterstitialThenProceed() {
         // a check that throws opens the main screen without an interstitial
-        while (true) {
-            try {
-                XRadioApplication.getInstance();
-                String apiKeyString = XRadioApplication.dataManager.getSession().getApiKey();
+        try {
+            String apiKeyString = XRadioApplication.dataManager.getSession().getApiKey();
 
-                // Open the main screen directly unless an interstitial can be shown
-                if (apiKeyString.startsWith("@") ||
-                        !XRadioApplication.isActivityVisible() || XRadioApplication.interstitialShown) {
-                    openMainActivity();
-                    return;
-                }
-
-                // Load and display interstitial
-                XRadioApplication.interstitialShown = true;
-
-                XRadioApplication.getInstance().adManager.showInterstitialAd(
-                        this::onInterstitialClosed,
-                        this::onInterstitialFailed
-                );
-                return;
-            } catch (Exception e) {
-                e.printStackTrace();
+            // Open the main screen directly unless an interstitial can be shown
+            if (apiKeyString.startsWith("@") ||
+                    !XRadioApplication.isActivityVisible() || XRadioApplication.interstitialShown) {
                 openMainActivity();
                 return;
             }
+
+            // Load and display interstitial
+            XRadioApplication.interstitialShown = true;
+
+            XRadioApplication.getInstance().adManager.showInterstitialAd(
+                    this::onInterstitialClosed,
+                    this::onInterstitialFailed
+            );
+        } catch (Exception e) {
+            e.printStackTrace();
+            openMainActivity();
         }
     }
 
     private void onInterstitialClosed() {
         openMainActivity();
-        XRadioApplication.getInstance();
         XRadioApplication.interstitialShown = true;
     }
 
     private void onInterstitialFailed() {
-        XRadioApplication.getInstance();
         // Cleared so a later screen may attempt an interstitial again.
         XRadioApplication.interstitialShown = false;
         logInterstitialFailure();
@@ -398,7 +387,6 @@ public class XRadioSplashActivity extends YPYSplashActivity implements ApiSource
                         long cityId = locationResponse.getData().get(0).getCityId();
                         String cityName2 = locationResponse.getData().get(0).getCityName();
                         //save the new info.
-                        boolean saved = false;
                         SharedPreferences.Editor editor=prefsRef.get().edit();
                         editor.putLong("countryId",countryid);
                         // The state the server found is saved only when its id is nonzero. Otherwise
@@ -417,8 +405,7 @@ public class XRadioSplashActivity extends YPYSplashActivity implements ApiSource
                         // commit writes synchronously on this background thread, so the values are
                         // stored before onPostExecute continues the startup.
                         editor.commit();
-                        saved=true;
-                        return  saved;
+                        return true;
                     }
                 }
             }

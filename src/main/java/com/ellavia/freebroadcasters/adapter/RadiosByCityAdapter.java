@@ -106,10 +106,8 @@ public class RadiosByCityAdapter extends BaseRecyclerAdapter<CityRadios> {
         // The layout is the same for every row; the view type is the city's position.
         cityIndex = viewType;
         View view = inflater.inflate(itemLayoutId, parent, false);
-        CityRadios city = items.get(cityPosition);
         // Crea el ViewHolder, que infla cada stationRadio
-        RadiosByCityHolder holder = new RadiosByCityHolder(view,countryCode);
-        return holder;
+        return new RadiosByCityHolder(view,countryCode);
     }
 
     public class ScrollOnClickListener implements View.OnClickListener {
@@ -215,20 +213,18 @@ public class RadiosByCityAdapter extends BaseRecyclerAdapter<CityRadios> {
 
 
             XMultiRadioMainActivity mainActivity = (XMultiRadioMainActivity) context;
-            radiosContainer = (LinearLayout) itemView.findViewById(R.id.ll_radios);
-            expandButton = (RelativeLayout) itemView.findViewById(R.id.expandable_button);
-            frequencyText = (TextView) itemView.findViewById(R.id.tv_radio_frequency);
+            radiosContainer = itemView.findViewById(R.id.ll_radios);
+            expandButton = itemView.findViewById(R.id.expandable_button);
+            frequencyText = itemView.findViewById(R.id.tv_radio_frequency);
             // Every holder created appends its frequency view to the activity's shared list.
             mainActivity.frequencyViews.add(frequencyText);
-            openCloseArrow = (ImageView) itemView.findViewById(R.id.openCloseArrow);
-            playButton = (ImageView) itemView.findViewById(R.id.statePlayButton);
+            openCloseArrow = itemView.findViewById(R.id.openCloseArrow);
+            playButton = itemView.findViewById(R.id.statePlayButton);
             expandButton.setOnClickListener(new ToggleClickListener());
             tarjeta_radio.setOnClickListener(new ToggleClickListener());
             cityImage.setOnClickListener(new ToggleClickListener());
             // The container starts collapsed; ToggleClickListener expands it.
             radiosContainer.setVisibility(View.GONE);
-
-            com.ellavia.freebroadcasters.ypylibs.view.YPYRecyclerView parent = (com.ellavia.freebroadcasters.ypylibs.view.YPYRecyclerView) radiosContainer.getParent().getParent();
 
 
 

@@ -53,7 +53,6 @@ public class YPYIntentReceiver extends BroadcastReceiver {
                 // stop request.
                 if(!StreamManager.getInstance().isPlaying()) {
                     try {
-                        StreamManager.getInstance();
                         StreamManager.getInstance().release();
                         RadioManager.getInstance().release();
                     } catch (Exception e) {

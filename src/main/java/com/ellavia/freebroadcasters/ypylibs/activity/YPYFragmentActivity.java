@@ -96,7 +96,7 @@ public abstract class YPYFragmentActivity extends AppCompatActivity {
     }
 
     public void showAdLayout(int containerId, boolean show) {
-        showAdView((ViewGroup) findViewById(containerId), false, show);
+        showAdView(findViewById(containerId), false, show);
     }
 
     /**

@@ -284,9 +284,7 @@ public class CircularProgressDrawable extends Drawable implements Animatable {
                 if (sweepRevert) {
                     value = maxSweepAngle * animatedFraction;
                 } else {
-                    float startVal = minSweepAngle + 0f;
-                    float endVal = maxSweepAngle - minSweepAngle;
-                    value = startVal + endVal * animatedFraction;
+                    value = minSweepAngle + (maxSweepAngle - minSweepAngle) * animatedFraction;
                 }
                 setSweepAngle(value);
             }
@@ -331,7 +329,7 @@ public class CircularProgressDrawable extends Drawable implements Animatable {
                 setSweepAngle(maxSweepAngle - animatedFraction * (maxSweepAngle - minSweepAngle));
                 long durationAnimation = animation.getDuration();
                 long currentTimeAnimation = animation.getCurrentPlayTime();
-                float progress = (float) currentTimeAnimation / (float) durationAnimation;
+                float progress = (float) currentTimeAnimation / durationAnimation;
                 // Blends toward the next color over the last 30% of the shrink, using play time
                 // rather than the interpolated fraction. Example: progress 0.85 gives a blend of
                 // 0.5.
