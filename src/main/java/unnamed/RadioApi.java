@@ -245,38 +245,38 @@ public class RadioApi implements ApiSource {
 	/**
 	 * Queries the short-lived cache. All three location values are always sent, even when empty.
 	 */
-	public static ApiResponse<LocationInfo> getLocation(String baseUrl, String api, String countryName, String stateName, String cityName) {
-		ApiResponse<LocationInfo> stateList = null;
+	public static ApiResponse<LocationInfo> getLocation(String baseUrl, String api, String countryCode, String stateName, String cityName) {
+		ApiResponse<LocationInfo> locationList = null;
 		try {
-			StringBuilder stringBuilder = new StringBuilder(baseUrl);
-			stringBuilder.append(String.format(API_URL_FORMAT, "getLocationData"));
-			stringBuilder.append("&api_key=" + api);
-			stringBuilder.append("&iso_code=" + countryName);
-			stringBuilder.append("&state_name=" + UrlEncoder.encode(stateName));
-			stringBuilder.append("&city_name=" + UrlEncoder.encode(cityName));
-			String stringBuilder2 = stringBuilder.toString();
-			DebugLog.log("DCM", "==========>getListCountryModel=" + stringBuilder2);
-			stateList = requestData(stringBuilder2,
+			StringBuilder url = new StringBuilder(baseUrl);
+			url.append(String.format(API_URL_FORMAT, "getLocationData"));
+			url.append("&api_key=" + api);
+			url.append("&iso_code=" + countryCode);
+			url.append("&state_name=" + UrlEncoder.encode(stateName));
+			url.append("&city_name=" + UrlEncoder.encode(cityName));
+			String url1 = url.toString();
+			DebugLog.log("DCM", "==========>getListCountryModel=" + url1);
+			locationList = requestData(url1,
 					new TypeToken<ApiResponse<LocationInfo>>() {
 					}.getType(), true, true);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		return stateList;
+		return locationList;
 	}
 
 	public static ApiResponse<RemoteConfig> getRemoteConfig(String baseUrl, String api) {
 		ApiResponse<RemoteConfig> uiModel = null;
 		try {
-			StringBuilder stringBuilder = new StringBuilder(baseUrl);
-			stringBuilder.append(String.format(API_URL_FORMAT,"getRemoteConfigs"));
-			stringBuilder.append("&api_key=" + api);
+			StringBuilder url = new StringBuilder(baseUrl);
+			url.append(String.format(API_URL_FORMAT,"getRemoteConfigs"));
+			url.append("&api_key=" + api);
 
 
-			String stringBuilder2 = stringBuilder.toString();
-			DebugLog.log("DCM", "==========>getUIConfigModel=" + stringBuilder2);
-			uiModel = requestData(stringBuilder2,
+			String url1 = url.toString();
+			DebugLog.log("DCM", "==========>getUIConfigModel=" + url1);
+			uiModel = requestData(url1,
 					new TypeToken<ApiResponse<RemoteConfig>>() {
 					}.getType(), true, false);
 		} catch (Exception e) {

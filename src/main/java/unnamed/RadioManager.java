@@ -240,10 +240,10 @@ public class RadioManager implements ApiSource {
                     Radio favorite = new Radio(radioId, "", "");
                     // Each stored value must be a string set. Any other stored type throws
                     // ClassCastException here.
-                    Object[] favUrls = ((HashSet) entry.getValue()).toArray();
-                    for (int k = 0; k < favUrls.length; k++) {
+                    Object[] favProps = ((HashSet) entry.getValue()).toArray();
+                    for (int k = 0; k < favProps.length; k++) {
                         try {
-                            String strProp = favUrls[k].toString();
+                            String strProp = favProps[k].toString();
                             if (strProp.startsWith("updated=")) {
                                 Long update = Long.valueOf(strProp.split("=")[1]);
                                 Long now = System.currentTimeMillis();

@@ -188,14 +188,14 @@ public abstract class XRadioFragmentActivity extends YPYFragmentActivity impleme
         // Both paths go through checkNetwork. When online, the interstitial starts loading before
         // the check. A false result calls onAccessDenied in either case.
         if (!Connectivity.isOnline(this)) {
-            checkNetwork(this::onAdsLoaded);
+            checkNetwork(this::onNetworkCheckedOffline);
         } else {
             loadInterstitial();
-            checkNetwork(this::onSleepResult);
+            checkNetwork(this::onNetworkCheckedOnline);
         }
     }
 
-    private void onAdsLoaded(boolean success) {
+    private void onNetworkCheckedOffline(boolean success) {
         if (success) {
             updateAds(false);
             loadInterstitial();
@@ -204,7 +204,7 @@ public abstract class XRadioFragmentActivity extends YPYFragmentActivity impleme
         }
     }
 
-    private void onSleepResult(boolean success) {
+    private void onNetworkCheckedOnline(boolean success) {
         if(success){
             updateAds(false);
             loadInterstitial();
@@ -360,9 +360,9 @@ public abstract class XRadioFragmentActivity extends YPYFragmentActivity impleme
         }
     }
 
-    public void shareItem(Radio m) {
-        if (m != null) {
-            shareText(m.getName());
+    public void shareItem(Radio radio) {
+        if (radio != null) {
+            shareText(radio.getName());
         }
     }
 
@@ -413,22 +413,22 @@ public abstract class XRadioFragmentActivity extends YPYFragmentActivity impleme
             sb.setProgress(Prefs.getSleepMinutes(this) / 5);
             sb.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
-                public void onStopTrackingTouch(SeekBar p1) {
+                public void onStopTrackingTouch(SeekBar seekBar) {
 
                 }
 
                 @Override
-                public void onStartTrackingTouch(SeekBar p1) {
+                public void onStartTrackingTouch(SeekBar seekBar) {
 
                 }
 
                 @Override
-                public void onProgressChanged(SeekBar p1, int p2, boolean p3) {
+                public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     try {
                         // Every step change is saved immediately, and step 0 means off. A playing
                         // stream is sent the update action so it picks up the new time.
-                        Prefs.setSleepMinutes(XRadioFragmentActivity.this, p2 * 5);
-                        if (p2 == 0) {
+                        Prefs.setSleepMinutes(XRadioFragmentActivity.this, progress * 5);
+                        if (progress == 0) {
                             tv_info.setText(R.string.title_off);
                         } else {
                             tv_info.setText(String.format(getString(R.string.format_minutes),

@@ -105,8 +105,8 @@ public class XRadioGrantActivity extends YPYSplashActivity implements View.OnCli
 
     @Override
     @OnClick
-    public void onClick(View p1) {
-        int id = p1.getId();
+    public void onClick(View view) {
+        int id = view.getId();
         // Clicks on views other than these three ids are ignored.
         switch (id) {
             case R.id.btn_allow: {

@@ -209,7 +209,7 @@ public class XRadioSplashActivity extends YPYSplashActivity implements ApiSource
         RequestQueue rq = Volley.newRequestQueue(this);
         String ip = "check";
         String url = IP_LOCATOR_URL + "/engine/api2/locateip.php?api_key=YOUR_API_KEY&method=getIPLocation&ip=" + ip;
-        JsonObjectRequest stringRequest = new JsonObjectRequest(url,null,
+        JsonObjectRequest request = new JsonObjectRequest(url,null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -230,10 +230,10 @@ public class XRadioSplashActivity extends YPYSplashActivity implements ApiSource
                             SharedPreferences sharedPreferences = XRadioSplashActivity.this.getSharedPreferences("locationPreferences", Context.MODE_PRIVATE);
 
                             // verify the detected location against the server and save it
-                            LocationSaveTask verifyloc=new LocationSaveTask(XRadioSplashActivity.this,XRadioSplashActivity.this,sharedPreferences);
+                            LocationSaveTask saveTask=new LocationSaveTask(XRadioSplashActivity.this,XRadioSplashActivity.this,sharedPreferences);
                             // The order must match doInBackground. params[2] and params[3] receive
                             // this country code and region name.
-                            verifyloc.execute(BACKEND_API_URL,apiKeyString,countryCode,stateName,cityName);
+                            saveTask.execute(BACKEND_API_URL,apiKeyString,countryCode,stateName,cityName);
                         }
                         catch (JSONException en){
                             mustSelectCountry=true;
@@ -249,7 +249,7 @@ public class XRadioSplashActivity extends YPYSplashActivity implements ApiSource
             }
         }
         );
-        rq.add(stringRequest);
+        rq.add(request);
     }
 
     @Override
@@ -366,29 +366,29 @@ public class XRadioSplashActivity extends YPYSplashActivity implements ApiSource
         @Override
         protected Boolean doInBackground(String... params) {
             try {
-                String xurl=params[0];
+                String baseUrl=params[0];
                 String apiKey=params[1];
-                String countryId=params[2];
-                String stateId=params[3];
+                String countryCode=params[2];
+                String regionName=params[3];
                 String cityName=params[4];
-                ApiResponse<LocationInfo> locationResponse = RadioApi.getLocation(xurl,
+                ApiResponse<LocationInfo> locationResponse = RadioApi.getLocation(baseUrl,
                         apiKey,
-                        countryId,
-                        stateId,
+                        countryCode,
+                        regionName,
                         cityName);
                 // A null or unsuccessful response, or empty data, ends in false, and the main
                 // screen is then told to ask for a country.
                 if (locationResponse!=null&&locationResponse.isSuccess()){
                     if (locationResponse.getData().size()>0){
-                        long countryid = locationResponse.getData().get(0).getCountryId();
-                        String cntryname = locationResponse.getData().get(0).getCountryName();
+                        long countryId = locationResponse.getData().get(0).getCountryId();
+                        String countryName = locationResponse.getData().get(0).getCountryName();
                         XRadioSplashActivity.stateId = locationResponse.getData().get(0).getStateId();
                         XRadioSplashActivity.stateName = locationResponse.getData().get(0).getStateName();
                         long cityId = locationResponse.getData().get(0).getCityId();
-                        String cityName2 = locationResponse.getData().get(0).getCityName();
+                        String verifiedCityName = locationResponse.getData().get(0).getCityName();
                         //save the new info.
                         SharedPreferences.Editor editor=prefsRef.get().edit();
-                        editor.putLong("countryId",countryid);
+                        editor.putLong("countryId",countryId);
                         // The state the server found is saved only when its id is nonzero. Otherwise
                         // 0 and the placeholder "STATE" are stored.
                         if (XRadioSplashActivity.stateId!=0L){
@@ -400,8 +400,8 @@ public class XRadioSplashActivity extends YPYSplashActivity implements ApiSource
                             editor.putString("stateName","STATE");
                         }
                         editor.putLong("cityId",cityId);
-                        editor.putString("countryName",cntryname);
-                        editor.putString("cityName",cityName2);
+                        editor.putString("countryName",countryName);
+                        editor.putString("cityName",verifiedCityName);
                         // commit writes synchronously on this background thread, so the values are
                         // stored before onPostExecute continues the startup.
                         editor.commit();

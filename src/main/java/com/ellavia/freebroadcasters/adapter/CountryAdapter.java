@@ -91,10 +91,10 @@ public class CountryAdapter extends BaseRecyclerAdapter<Country> {
         countryHolder.layoutRoot.setOnClickListener(new LocationClickListener(country));
 
         AppConfig appConfig = RadioManager.getInstance().getSession();
-        boolean isAuth = appConfig != null && appConfig.getSessionId().startsWith("@");
+        boolean adFreeUser = appConfig != null && appConfig.getSessionId().startsWith("@");
         int nativeAdsEvery = appConfig != null ? appConfig.getNativeAdsEvery() : 0;
 
-        if ( isAuth || !(nativeAdsEvery!=0 && (country.sortOrder % nativeAdsEvery) == 0)) {
+        if ( adFreeUser || !(nativeAdsEvery!=0 && (country.sortOrder % nativeAdsEvery) == 0)) {
 
             if (countryHolder.nativeAd!=null) {
                 countryHolder.nativeAd.destroy();

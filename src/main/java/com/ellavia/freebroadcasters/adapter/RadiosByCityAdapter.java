@@ -250,13 +250,13 @@ public class RadiosByCityAdapter extends BaseRecyclerAdapter<CityRadios> {
                         Radio stationRadio = radios.get(i);
 
                         // Recover from preferences
-                        SharedPreferences testRadioPlaying;
+                        SharedPreferences radioPlaying;
                         // The key for a station id is present only for the station last started
                         // from RadioClickListener, which clears every other key. When found, the
                         // activity's playing station, city and index are restored from it.
-                        testRadioPlaying = context.getSharedPreferences("radioPlaying", Context.MODE_PRIVATE);
-                        String radiuuid = Long.toString(stationRadio.getId());
-                        Set<String> stringSet = testRadioPlaying.getStringSet(radiuuid, null);
+                        radioPlaying = context.getSharedPreferences("radioPlaying", Context.MODE_PRIVATE);
+                        String radioId = Long.toString(stationRadio.getId());
+                        Set<String> stringSet = radioPlaying.getStringSet(radioId, null);
                         if (stringSet!=null){
                             mainActivity.playingRadio=stationRadio;
                             mainActivity.playingCityIndex=cc;

@@ -46,8 +46,8 @@ public class StateAdapter extends BaseRecyclerAdapter<RadioState2> {
     private final String imageKey;
     private int itemLayoutRes;
 
-    public StateAdapter(Context context, ArrayList<RadioState2> arrayStation, String imageKey, int spanCount, int layoutMode) {
-        super(context, arrayStation);
+    public StateAdapter(Context context, ArrayList<RadioState2> list, String imageKey, int spanCount, int layoutMode) {
+        super(context, list);
         this.spanCount = spanCount;
         this.layoutMode = layoutMode;
 
@@ -64,12 +64,12 @@ public class StateAdapter extends BaseRecyclerAdapter<RadioState2> {
     @Override
     public int getItemViewType(int position) {
         AppConfig config = RadioManager.getInstance().getSession();
-        int nativeadstep = 0;
+        int nativeAdsEvery = 0;
         if (config != null) {
-            nativeadstep = config.getNativeAdsEvery();
+            nativeAdsEvery = config.getNativeAdsEvery();
         }
-        if (nativeadstep == 0) return viewTypeAd;
-        if (position % nativeadstep == 0)
+        if (nativeAdsEvery == 0) return viewTypeAd;
+        if (position % nativeAdsEvery == 0)
             return viewTypeItem;
         else
             return viewTypeAd;
@@ -89,9 +89,9 @@ public class StateAdapter extends BaseRecyclerAdapter<RadioState2> {
         stateHolder.layoutRoot.setOnClickListener(new StateClickListener(state));
 
         AppConfig config = RadioManager.getInstance().getSession();
-        int nativeadstep = 0;
+        int nativeAdsEvery = 0;
         if (config != null) {
-            nativeadstep = config.getNativeAdsEvery();
+            nativeAdsEvery = config.getNativeAdsEvery();
         }
 
         // A session id starting with "@" marks a user who gets no ads. The id is read only when
@@ -101,15 +101,15 @@ public class StateAdapter extends BaseRecyclerAdapter<RadioState2> {
         // Ad rows are picked by state id, not position: with interval 5, states with ids 0, 5 and
         // 10 get an ad. A holder that has requested an ad keeps it on later ad rows; a row without
         // an ad releases it and empties the ad slot.
-        if (!adFreeUser && nativeadstep != 0 && state.id % nativeadstep == 0) {
+        if (!adFreeUser && nativeAdsEvery != 0 && state.id % nativeAdsEvery == 0) {
             if (config != null && !stateHolder.adLoaded) {
-                String ADMOB_NATIVE_ID = config.getNativeAdsId();
+                String adId = config.getNativeAdsId();
                 // An ad unit id of "-" turns native ads off.
-                if (!ADMOB_NATIVE_ID.equals("-")) {
+                if (!adId.equals("-")) {
                     // This is set before the request, so a rebind during loading doesn't start a
                     // second one.
                     stateHolder.adLoaded = true;
-                    AdLoader.Builder builder = new AdLoader.Builder(context, ADMOB_NATIVE_ID);
+                    AdLoader.Builder builder = new AdLoader.Builder(context, adId);
                     builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                         @Override
                         public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {

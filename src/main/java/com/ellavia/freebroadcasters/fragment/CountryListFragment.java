@@ -17,7 +17,7 @@ public class CountryListFragment extends XRadioListFragment<Country> {
 
     @Override
     public BaseRecyclerAdapter createAdapter(ArrayList<Country> data) {
-        return new CountryAdapter(context, data, appId, adConfig, columnCount);
+        return new CountryAdapter(context, data, urlHost, typeUi, columnCount);
     }
 
     @Override
@@ -38,7 +38,7 @@ public class CountryListFragment extends XRadioListFragment<Country> {
         ApiResponse<Country> response = null;
         // When offline, response stays null and null is returned.
         if (Connectivity.isOnline(context)) {
-            response = RadioApi.getCountries(appId, apiKey, "", 0, 10);
+            response = RadioApi.getCountries(urlHost, apiKey, "", 0, 10);
         }
 
         ArrayList<Country> data = response != null ? response.getData() : null;
@@ -61,7 +61,7 @@ public class CountryListFragment extends XRadioListFragment<Country> {
         }
         ApiResponse<Country> response = null;
         if (Connectivity.isOnline(context)) {
-            response = RadioApi.getCountries(appId, apiKey, "", skip, 10);
+            response = RadioApi.getCountries(urlHost, apiKey, "", skip, 10);
         }
 
         ArrayList<Country> data = response != null ? response.getData() : null;

@@ -35,7 +35,7 @@ public class RadioListFragment extends XRadioListFragment<Radio> {
     @Override
     public BaseRecyclerAdapter createAdapter(ArrayList<Radio> data) {
         Log.d("creating adapter", "adapter for Radio FragmentDetailList");
-        RadioAdapter adapter = new RadioAdapter(context, data, appId, adConfig, viewMode);
+        RadioAdapter adapter = new RadioAdapter(context, data, urlHost, typeUi, viewMode);
         adapter.setOnRadioClickListener(item -> {
             onRadioClicked(data, item);
         });
@@ -61,7 +61,7 @@ public class RadioListFragment extends XRadioListFragment<Radio> {
         boolean internetEnabled = appConfig != null && appConfig.isEnabled();
         if (Connectivity.isOnline(context) && internetEnabled) {
             if (listType == 7) {
-                response = RadioApi.getRadios(appId, apiKey, categoryId, 0, 10);
+                response = RadioApi.getRadios(urlHost, apiKey, categoryId, 0, 10);
             } else if (listType == 8) {
 
                 // Location is read again from preferences on every load, so a changed location
@@ -74,9 +74,9 @@ public class RadioListFragment extends XRadioListFragment<Radio> {
                 // With no text query, searchData is filtered by the stored location. Otherwise the
                 // query goes in the country slot, with state and city empty.
                 if (query.isEmpty()) {
-                    response = RadioApi.getRadiosByQuery(appId, apiKey, searchData, 0, 10, countryName, stateName, cityName);
+                    response = RadioApi.getRadiosByQuery(urlHost, apiKey, searchData, 0, 10, countryName, stateName, cityName);
                 } else {
-                    response = RadioApi.getRadiosByQuery(appId, apiKey, "", 0, 10,query, "", "");
+                    response = RadioApi.getRadiosByQuery(urlHost, apiKey, "", 0, 10,query, "", "");
                 }
             }
         } else if (!internetEnabled && listType == 8) {
@@ -108,7 +108,7 @@ public class RadioListFragment extends XRadioListFragment<Radio> {
         ApiResponse<Radio> response = null;
         // Page size comes from take. loadItems always asks for 10.
         if (listType == 7) {
-            response = RadioApi.getRadios(appId, apiKey, categoryId, skip, take);
+            response = RadioApi.getRadios(urlHost, apiKey, categoryId, skip, take);
         } else if (listType == 8) {
 
             SharedPreferences sPref = context.getSharedPreferences("locationPreferences", Context.MODE_PRIVATE);
@@ -117,9 +117,9 @@ public class RadioListFragment extends XRadioListFragment<Radio> {
             cityName = sPref.getString("cityName", "");
 
             if (query.isEmpty()) {
-                response = RadioApi.getRadiosByQuery(appId, apiKey, searchData, skip, take,countryName, stateName, cityName);
+                response = RadioApi.getRadiosByQuery(urlHost, apiKey, searchData, skip, take,countryName, stateName, cityName);
             } else {
-                response = RadioApi.getRadiosByQuery(appId, apiKey, "", skip, take,query, "", "");
+                response = RadioApi.getRadiosByQuery(urlHost, apiKey, "", skip, take,query, "", "");
             }
         }
 

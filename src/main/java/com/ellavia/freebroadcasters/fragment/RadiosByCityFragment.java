@@ -19,7 +19,7 @@ public class RadiosByCityFragment extends  XRadioListFragment<CityRadios> {
 
     @Override
     public BaseRecyclerAdapter createAdapter(ArrayList<CityRadios> data) {
-        RadiosByCityAdapter adapter = new RadiosByCityAdapter(context, data, appId, adConfig, spanCount);
+        RadiosByCityAdapter adapter = new RadiosByCityAdapter(context, data, urlHost, typeUi, spanCount);
         adapter.setFavoriteListener((radio, isChecked) -> onRadioSelected(radio, isChecked));
         return adapter;
     }
@@ -41,7 +41,7 @@ public class RadiosByCityFragment extends  XRadioListFragment<CityRadios> {
                 String stateName = sp.getString("stateName", "");
                 String countryName = sp.getString("countryName", "");
                 String cityName = sp.getString("cityName", "");
-                ApiResponse<Radio> apiResponse = RadioApi.getRadiosByGenre(appId, apiKey, stateId,"",0,0);
+                ApiResponse<Radio> apiResponse = RadioApi.getRadiosByGenre(urlHost, apiKey, stateId,"",0,0);
 
                 ApiResponse<CityRadios> response = groupByCity(apiResponse);
 
@@ -65,34 +65,34 @@ public class RadiosByCityFragment extends  XRadioListFragment<CityRadios> {
      * holds no radios.
      */
     public ApiResponse<CityRadios> groupByCity(ApiResponse<Radio> apiResponse) {
-        ApiResponse<CityRadios> rrApiResponse = new ApiResponse<>();
-        rrApiResponse.setCode(apiResponse.getCode());
-        rrApiResponse.setMessage(apiResponse.getMessage());
+        ApiResponse<CityRadios> cityResponse = new ApiResponse<>();
+        cityResponse.setCode(apiResponse.getCode());
+        cityResponse.setMessage(apiResponse.getMessage());
         ArrayList<CityRadios> list = new ArrayList<>();
-        CityRadios rs = new CityRadios();
+        CityRadios city = new CityRadios();
         if (apiResponse.getData().size() > 0) {
-            long tagId = 0;
+            long cityId = 0;
             for (int i = 0; i < apiResponse.getData().size(); i++) {
-                if (tagId != apiResponse.getData().get(i).getCityId()) {
+                if (cityId != apiResponse.getData().get(i).getCityId()) {
                     // A new city closes the current group only if that group holds radios, so the
                     // first city never adds an empty group.
-                    if (rs.radios.size() != 0) {
-                        list.add(rs);
-                        rs = new CityRadios();
+                    if (city.radios.size() != 0) {
+                        list.add(city);
+                        city = new CityRadios();
                     }
-                    rs.setCityName(apiResponse.getData().get(i).getCityName());
-                    rs.setStateName(apiResponse.getData().get(i).getStateName());
-                    tagId = apiResponse.getData().get(i).getCityId();
+                    city.setCityName(apiResponse.getData().get(i).getCityName());
+                    city.setStateName(apiResponse.getData().get(i).getStateName());
+                    cityId = apiResponse.getData().get(i).getCityId();
 
                 }
-                rs.radios.add(apiResponse.getData().get(i));
+                city.radios.add(apiResponse.getData().get(i));
             }
             // The loop never flushes the last group, so it is added here.
-            if (rs.radios.size() != 0) {
-                list.add(rs);
+            if (city.radios.size() != 0) {
+                list.add(city);
             }
-            rrApiResponse.setData(list);
-            return rrApiResponse;
+            cityResponse.setData(list);
+            return cityResponse;
         }
         return null;
     }

@@ -16,7 +16,7 @@ public class SimpleRadioListFragment extends XRadioListFragment<Radio> {
 
     @Override
     public BaseRecyclerAdapter createAdapter(ArrayList<Radio> data) {
-        RadioAdapter adapter = new RadioAdapter(context, data, appId, adConfig, layoutMode);
+        RadioAdapter adapter = new RadioAdapter(context, data, urlHost, typeUi, layoutMode);
         adapter.setOnRadioClickListener(item -> {
             onRadioClicked(data, item);
         });

@@ -17,7 +17,7 @@ public class StatesFragment extends XRadioListFragment<RadioState2> {
 
     @Override
     public BaseRecyclerAdapter createAdapter(ArrayList<RadioState2> data) {
-        return new StateAdapter(context, data, appId, adConfig, spanCount);
+        return new StateAdapter(context, data, urlHost, typeUi, spanCount);
     }
 
     /**
@@ -25,7 +25,7 @@ public class StatesFragment extends XRadioListFragment<RadioState2> {
      */
     @Override
     public ApiResponse<RadioState2> loadItems() {
-        ApiResponse<RadioState2> apiResponse = RadioApi.getStates(appId, apiKey, countryId, 0, 10);
+        ApiResponse<RadioState2> apiResponse = RadioApi.getStates(urlHost, apiKey, countryId, 0, 10);
 
         ArrayList<RadioState2> list = apiResponse.getData();
         if (list != null) {

@@ -39,9 +39,9 @@ public abstract class XRadioListFragment<T> extends Fragment {
 
     protected XMultiRadioMainActivity context;
     /** The API's base URL. */
-    protected String appId;
+    protected String urlHost;
     /** The UI type handed to the adapter. */
-    protected int adConfig;
+    protected int typeUi;
     protected String apiKey;
     protected RemoteConfig settings;
     protected AppConfig appConfig;
@@ -85,7 +85,7 @@ public abstract class XRadioListFragment<T> extends Fragment {
         mRecyclerView = view.findViewById(R.id.recycler_view);
         progressView = view.findViewById(R.id.progress_bar);
         noResultView = view.findViewById(R.id.tv_no_result);
-        appId = ApiSource.RADIO_API_URL;
+        urlHost = ApiSource.RADIO_API_URL;
         appConfig = context.appManager.getSession();
         apiKey = appConfig != null ? appConfig.getApiKey() : null;
         settings = context.appManager.getUiConfig();
@@ -106,7 +106,7 @@ public abstract class XRadioListFragment<T> extends Fragment {
         Bundle arguments = getArguments();
         if (arguments != null) {
             listType = arguments.getInt(KEY_LIST_TYPE);
-            adConfig = arguments.getInt(KEY_TYPE_UI);
+            typeUi = arguments.getInt(KEY_TYPE_UI);
         }
     }
 

@@ -67,8 +67,8 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
         Log.d("AppOpenManager", "onStart from app ad");
     }
 
-    public void setAdUnitId(String adUnitLink) {
-        this.adUnitId = adUnitLink;
+    public void setAdUnitId(String adUnitId) {
+        this.adUnitId = adUnitId;
     }
 
     public void setObserving(boolean observing) {
