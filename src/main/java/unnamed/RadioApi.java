@@ -386,7 +386,7 @@ public class RadioApi implements ApiSource {
 						++i;
 						editor.putString("cache-1-" + Integer.toString(i), key);
 						editor.putLong("cache-2-" + Integer.toString(i), entry.timestamp.getTime());
-						editor.putString("cache-3a-" + Integer.toString(i), Base64.encodeToString(entry.data, 0));
+						editor.putString("cache-3a-" + Integer.toString(i), Base64.encodeToString(entry.data, Base64.DEFAULT));
 					}
 				}
 
@@ -425,7 +425,7 @@ public class RadioApi implements ApiSource {
 				entry.timestamp.setTime(timeStamp);
 
 				String temp = preferences.getString("cache-3a-" + Integer.toString(i), null);
-				if (temp != null)  entry.data = Base64.decode(temp, 0); else entry.data = null;
+				if (temp != null)  entry.data = Base64.decode(temp, Base64.DEFAULT); else entry.data = null;
 
 				cache.put(key, entry);
 

@@ -1,6 +1,7 @@
 package com.ellavia.freebroadcasters;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.net.Uri;
@@ -254,9 +255,9 @@ public abstract class XRadioFragmentActivity extends YPYFragmentActivity impleme
     }
 
     private void onRateResult(int which){
-        // -1 is DialogInterface.BUTTON_POSITIVE. Only that button marks the app as rated, which
-        // stops showRateDialog from prompting again.
-        if(which == -1){
+        // Only the positive button marks the app as rated, which stops showRateDialog from
+        // prompting again.
+        if(which == DialogInterface.BUTTON_POSITIVE){
             Prefs.setRated(this, true);
             String rateUrl = String.format("https://play.google.com/store/apps/details?id=%1$s", this.getPackageName());
             IntentUtils.openBrowser(this, rateUrl);
