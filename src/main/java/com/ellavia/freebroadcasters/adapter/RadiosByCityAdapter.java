@@ -205,11 +205,11 @@ public class RadiosByCityAdapter extends BaseRecyclerAdapter<CityRadios> {
             cityName.setOnClickListener(new ToggleClickListener());
 
             /* Entrega los datos para la carga de las emisoras de cada ciudad */
-            int cc = cityIndex;
+            int position = cityIndex;
             // The city is the one onCreateViewHolder set for the position the holder is created
             // for.
-            int numRadios = RadiosByCityAdapter.this.items.get(cc).getRadios().size();
-            ArrayList<Radio> radios = RadiosByCityAdapter.this.items.get(cc).getRadios();
+            int numRadios = RadiosByCityAdapter.this.items.get(position).getRadios().size();
+            ArrayList<Radio> radios = RadiosByCityAdapter.this.items.get(position).getRadios();
 
 
             XMultiRadioMainActivity mainActivity = (XMultiRadioMainActivity) context;
@@ -259,7 +259,7 @@ public class RadiosByCityAdapter extends BaseRecyclerAdapter<CityRadios> {
                         Set<String> stringSet = radioPlaying.getStringSet(radioId, null);
                         if (stringSet!=null){
                             mainActivity.playingRadio=stationRadio;
-                            mainActivity.playingCityIndex=cc;
+                            mainActivity.playingCityIndex=position;
                             mainActivity.playingRadioIndex=i;
                         }
 
