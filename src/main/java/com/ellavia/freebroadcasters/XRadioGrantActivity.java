@@ -64,7 +64,7 @@ public class XRadioGrantActivity extends YPYSplashActivity implements View.OnCli
     @Override
     public void onPermissionsGranted() {
         // The permission check and the favorites refresh are moved to a background thread.
-        requestPermissions();
+        checkPermissionsInBackground();
     }
 
     @Override
@@ -77,7 +77,7 @@ public class XRadioGrantActivity extends YPYSplashActivity implements View.OnCli
         return permissions;
     }
 
-    private void requestPermissions() {
+    private void checkPermissionsInBackground() {
         AppExecutors.getInstance().background().execute(this::checkPermissionsAndProceed);
     }
 
