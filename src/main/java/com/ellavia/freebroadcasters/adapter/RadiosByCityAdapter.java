@@ -56,14 +56,12 @@ public class RadiosByCityAdapter extends BaseRecyclerAdapter<CityRadios> {
     private FavoriteListener favoriteListener = null;
     private boolean locked;
     private int cityIndex;
-    private int cityPosition;
 
     public RadiosByCityAdapter(Context context, ArrayList<CityRadios> cities, String countryCode, int viewType, int viewHeight) {
         super(context, cities);
         // cityIndex is the city of the holder being created: onCreateViewHolder sets it to the
         // row's position, and the new holder reads the city at cityIndex.
         cityIndex = 0;
-        cityPosition = 0;
         this.viewType = viewType;
         this.viewHeight = viewHeight;
         this.itemLayoutId = R.layout.city_radio_control;
